@@ -678,8 +678,8 @@ public class AdFluctuateSlideView extends ViewGroup {
      * @return
      */
     public Spanned getPowerInstruction(int level) {
-        long minutes = (long) BatteryBroadCast.getInstance(mContext)
-                .getCurrentLeftMinutes() * (100 - level);
+        long minutes = (long) (BatteryBroadCast.getInstance(mContext)
+                .getCurrentLeftMinutes() * (100 - level));
 
         long hour = minutes / 60;
         minutes = minutes % 60;

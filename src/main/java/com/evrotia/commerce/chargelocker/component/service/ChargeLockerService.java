@@ -110,10 +110,11 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 		mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mPowerConnectionReceiver = new PowerConnectionReceiver();
 		mScreenBroadcastReceiver = new ScreenBroadcastReceiver();
 		mConnectionChangeReceiver = new ConnectionChangeReceiver();
-		// All three receivers share one filter, so each gets every battery and screen broadcast.
+		// All three receivers share one filter, so each gets every battery, screen and connectivity broadcast.
 		// Each must filter by what it reads; the connection receiver checks connectivity on each
 		// of these broadcasts.
 		registerReceiver(mPowerConnectionReceiver, mIntentFilter);

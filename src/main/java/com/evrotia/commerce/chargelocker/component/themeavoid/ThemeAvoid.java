@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.evrotia.commerce.chargelocker.holder.ChargeLockerHolder;
-import com.evrotia.commerce.utils.LogUtils;
+import com.evrotia.commerce.chargelocker.util.common.utils.log.LogUtils;
 
 /**
  * 主题规避

@@ -112,6 +112,14 @@ public class ChargeWebActivity extends Activity {
         return agent;
     }
     @Override
+    public void onBackPressed() {
+        // Back leaves full-screen video first.
+        if (!mWebView.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // Releases the WebView. The field is nulled so nothing touches it afterwards.
         super.onDestroy();

@@ -83,10 +83,10 @@ public class FacebookNativeAdContainer extends LinearLayout {
 		// asks the preloader again.
 		if (ADPreloader.sFacebookFailed || !AppUtil.isAppExist(mActivity, "com.facebook.katana")) {
 			ADPreloader.sFacebookFailed = true;
-			findViewById(R.id.facebook_native_ad);
+			inflateFacebookAdWithPreset(findViewById(R.id.facebook_native_ad));
 		} else {
 			if (!ADPreloader.sFacebookResulted) {
-				findViewById(R.id.facebook_native_ad);
+				inflateFacebookAdWithPreset(findViewById(R.id.facebook_native_ad));
 			}
 			NativeAd nativeAD = ADPreloader.getFacebookNativeAD(adKey);
 			if (nativeAD != null) {
@@ -153,7 +153,7 @@ public class FacebookNativeAdContainer extends LinearLayout {
 				ADPreloader.sFacebookResulted = true;
 				// Ad error callback
 				ADPreloader.sFacebookFailed = true;
-				findViewById(R.id.facebook_native_ad);
+				inflateFacebookAdWithPreset(findViewById(R.id.facebook_native_ad));
 				// A negative key means this ad did not come from the preloader, so there is no
 				// state to record.
 				if (mAdKey >= 0) {

@@ -101,8 +101,12 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                     // 存储统计过滤时间点
                     mPushData.saveToSDCard();
                     if (pushNotificationBarSwitch) {
+                        AppUtil.sendNotification(ViewPageActivity.this, new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + COLORJUMP_PACKGENAME)),
+                                COLORJUMP_NAME, getString(R.string.push_colorjump_text), R.drawable.icon_cj_168);
                     }
                     if (pushDeskSwitch) {
+                        creatShortCut(ViewPageActivity.this);
                     }
                     break;
                 }
@@ -124,7 +128,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
     private LinearLayout mParentLayout;
     private ImageView[] mImageViews;
     private int mCurSel;
-    private int mCount = 16;
+    private int mCount = 0;
     private List<View> mListViews;
     private ArrayList<String> mPreImgNameList;
     private Button mDownloadBt;
@@ -276,6 +280,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        initChargeLockerApi();
         mIsPrimeLauncher = ThemeOperations.isPremiumUser(mActivity);
         PreviewLoadingManager.getInstance(this).showLoading();
 
@@ -1262,6 +1267,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         if (position < 0 || position >= mViewCountVirtual) {
             return;
         }
+        mViewPager.snapToScreen(position);
     }
 
     boolean mBackKeyPressed;
