@@ -12,16 +12,8 @@ public class MediaView extends ImageView {
     /** Whether a video would start by itself; the stand-in's ads have only a cover image. */
     private boolean mAutoplay = true;
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MediaView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setNativeAd(NativeAd nativeAd) {

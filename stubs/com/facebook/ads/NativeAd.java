@@ -2,16 +2,23 @@
  * Stand-in for the Facebook Audience Network SDK's NativeAd. There is no ad network here: loadAd reads
  * the JSON file named by the system property "stub.ad.file" (again at every load) and takes the ad
  * from its "facebook" object; without the property, the file or that object, the load ends in no fill.
+ * A click on the registered view, or on any view inside it, opens the ad's "link" and reports
+ * onAdClicked.
  */
 package com.facebook.ads;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.json.JSONException;
@@ -23,6 +30,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 public class NativeAd implements Ad {
     private static final String TAG = "NativeAd";
@@ -49,7 +59,10 @@ public class NativeAd implements Ad {
 
     private Image mAdChoicesIcon;
 
-    private View mRegisteredView;
+    private String mLink;
+
+    /** The registered view and every view inside it, each with the ad's click listener. */
+    private final List<View> mRegisteredViews = new ArrayList<>();
 
     /** The context is not needed: the stand-in asks no network and shows nothing itself. */
     public NativeAd(Context context, String placementId) {
@@ -65,25 +78,38 @@ public class NativeAd implements Ad {
      * thread: onAdLoaded, or onError with AdError.NO_FILL.
      */
     public void loadAd() {
+        readAd("facebook", new Consumer<JSONObject>() {
+            @Override
+            public void accept(JSONObject ad) {
+                onLoadResult(ad);
+            }
+        });
+    }
+
+    /**
+     * Reads the ad file off the main thread and hands its object under the key, or null when there is
+     * none, to the answer on the main thread. The ad SDK stand-in reads its offline ad here too.
+     */
+    public static void readAd(final String key, final Consumer<JSONObject> answer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject ad = null;
                 try {
                     JSONObject ads = readAdFile();
-                    ad = ads == null ? null : ads.optJSONObject("facebook");
+                    ad = ads == null ? null : ads.optJSONObject(key);
                 } catch (IOException | JSONException e) {
                     Log.w(TAG, "ad file unreadable", e);
                 }
-                final JSONObject loaded = ad;
+                final JSONObject read = ad;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onLoadResult(loaded);
+                        answer.accept(read);
                     }
                 });
             }
-        }, "NativeAd " + mPlacementId).start();
+        }, "ad file " + key).start();
     }
 
     private void onLoadResult(JSONObject ad) {
@@ -98,6 +124,7 @@ public class NativeAd implements Ad {
             mIcon = Image.fromJson(ad.optJSONObject("icon"));
             mCoverImage = Image.fromJson(ad.optJSONObject("cover"));
             mAdChoicesIcon = Image.fromJson(ad.optJSONObject("adChoicesIcon"));
+            mLink = ad.optString("link", null);
             mLoaded = true;
         }
         Log.i(TAG, mPlacementId + (ad != null ? " loaded" : " no fill"));
@@ -111,7 +138,7 @@ public class NativeAd implements Ad {
     }
 
     /** The JSON of the file named by "stub.ad.file", or null when it is not set or not there. */
-    static JSONObject readAdFile() throws IOException, JSONException {
+    private static JSONObject readAdFile() throws IOException, JSONException {
         String name = System.getProperty("stub.ad.file");
         if (name == null || !new File(name).isFile()) {
             return null;
@@ -155,13 +182,13 @@ public class NativeAd implements Ad {
         return mAdChoicesIcon;
     }
 
-    /** A click on the view then reports onAdClicked to the listener. */
+    /** A click on the view or on any view inside it then opens the ad's link and reports onAdClicked. */
     public void registerViewForInteraction(View view) {
         unregisterView();
-        mRegisteredView = view;
-        view.setOnClickListener(new View.OnClickListener() {
+        register(view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openLink(v.getContext());
                 if (mListener != null) {
                     mListener.onAdClicked(NativeAd.this);
                 }
@@ -169,12 +196,38 @@ public class NativeAd implements Ad {
         });
     }
 
-    public void unregisterView() {
-        if (mRegisteredView != null) {
-            mRegisteredView.setOnClickListener(null);
-            mRegisteredView.setClickable(false);
-            mRegisteredView = null;
+    private void register(View view, View.OnClickListener listener) {
+        mRegisteredViews.add(view);
+        view.setOnClickListener(listener);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                register(((ViewGroup) view).getChildAt(i), listener);
+            }
         }
+    }
+
+    private void openLink(Context context) {
+        if (mLink == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mLink));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "nothing opens " + mLink, e);
+        }
+    }
+
+    /** Takes the click listeners off the views that registerViewForInteraction gave them. */
+    public void unregisterView() {
+        for (View view : mRegisteredViews) {
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
+        mRegisteredViews.clear();
     }
 
     @Override

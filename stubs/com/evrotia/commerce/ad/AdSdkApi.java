@@ -9,8 +9,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -26,7 +24,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -34,8 +31,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
+import java.util.function.Consumer;
 
 public class AdSdkApi {
     private static final String TAG = "AdSdkApi";
@@ -58,34 +55,21 @@ public class AdSdkApi {
         final int session = sSession;
         Log.i(TAG, "loadAdBean module " + params.mModuleId + " tab " + params.mTabCategory
                 + (sTestServer ? " (test server)" : ""));
-        new Thread(new Runnable() {
+        NativeAd.readAd("offline", new Consumer<JSONObject>() {
             @Override
-            public void run() {
-                JSONObject offline = null;
-                try {
-                    JSONObject ads = readAdFile();
-                    offline = ads == null ? null : ads.optJSONObject("offline");
-                } catch (IOException | JSONException e) {
-                    Log.w(TAG, "ad file unreadable", e);
+            public void accept(JSONObject offlineAd) {
+                if (session != sSession) {
+                    return;
                 }
-                final JSONObject offlineAd = offline;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (session != sSession) {
-                            return;
-                        }
-                        if (offlineAd != null && params.supportsAdType(AdModuleInfoBean.AD_TYPE_OFFLINE)) {
-                            params.mListener.onAdInfoFinish(false, new AdModuleInfoBean(AdModuleInfoBean.AD_TYPE_OFFLINE,
-                                    Collections.singletonList(new AdInfoBean(offlineAd)), null,
-                                    new ModuleDataItemBean(new String[0])));
-                        } else {
-                            loadFacebookAd(params, session);
-                        }
-                    }
-                });
+                if (offlineAd != null && params.supportsAdType(AdModuleInfoBean.AD_TYPE_OFFLINE)) {
+                    params.mListener.onAdInfoFinish(false, new AdModuleInfoBean(AdModuleInfoBean.AD_TYPE_OFFLINE,
+                            Collections.singletonList(new AdInfoBean(offlineAd)), null,
+                            new ModuleDataItemBean(new String[0])));
+                } else {
+                    loadFacebookAd(params, session);
+                }
             }
-        }, "AdSdkApi").start();
+        });
     }
 
     private static void loadFacebookAd(final AdSdkParamsBuilder params, final int session) {
@@ -114,14 +98,6 @@ public class AdSdkApi {
             }
         });
         nativeAd.loadAd();
-    }
-
-    private static JSONObject readAdFile() throws IOException, JSONException {
-        String name = System.getProperty("stub.ad.file");
-        if (name == null || !new File(name).isFile()) {
-            return null;
-        }
-        return new JSONObject(new String(Files.readAllBytes(new File(name).toPath()), StandardCharsets.UTF_8));
     }
 
     /** Records that the offline ad was shown: one line "show||mapId||name" in files/adsdk.log. */

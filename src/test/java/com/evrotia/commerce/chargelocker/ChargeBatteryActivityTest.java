@@ -244,6 +244,26 @@ public class ChargeBatteryActivityTest {
         await(() -> statistics(mApp).contains("||ad_del||1||"));
     }
 
+    /** Job 15: a Facebook ad takes the taps of its whole view: the banner counts at position 1 and
+     *  opens the ad's link; drag open counts at position 2. */
+    @Test
+    public void facebookAdBannerTapAndDragOpenCountAndOpenLink() throws Exception {
+        config(true, true);
+        File adFile = mTemp.newFile("ad.json");
+        Files.write(adFile.toPath(), new JSONObject().put("facebook", new JSONObject().put("title", "Fast Charge")
+                .put("link", "http://ad.example/fb")).toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.ad.file", adFile.getPath());
+        ChargeBatteryActivity activity = lockScreen().get();
+        await(() -> "Fast Charge".equals(text(activity, R.id.title)));
+
+        activity.findViewById(R.id.banner).performClick();
+        assertEquals("http://ad.example/fb", shadowOf(mApp).getNextStartedActivity().getDataString());
+        await(() -> statistics(mApp).contains("||31||1||511||"));
+        drag(activity.findViewById(R.id.animation_view2_container), 20, 200);
+        assertEquals("http://ad.example/fb", shadowOf(mApp).getNextStartedActivity().getDataString());
+        await(() -> statistics(mApp).contains("||31||2||511||"));
+    }
+
     private static void screenshot(ChargeBatteryActivity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.evrotia.commerce.chargelocker.component.service.ChargeLockerService;
+import com.evrotia.commerce.chargelocker.util.common.utils.log.LogUtils;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class ChargeLockerHolder {
 			if (info.firstInstallTime < ownInstallTime || (info.firstInstallTime == ownInstallTime
 					&& info.packageName.compareTo(mPackageName) < 0)) {
 				if (mShowLog) {
-					Log.i(TAG, "holder: " + info.packageName);
+					LogUtils.i(TAG, "holder: " + info.packageName);
 				}
 				return true;
 			}

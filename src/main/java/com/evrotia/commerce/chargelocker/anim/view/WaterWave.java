@@ -37,10 +37,6 @@ public class WaterWave extends View implements BatteryBroadCast.IBatteryChange {
 
     private boolean mIsWaving = false;
 
-    public WaterWave(Context context) {
-        this(context, null);
-    }
-
     public WaterWave(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.FILL);

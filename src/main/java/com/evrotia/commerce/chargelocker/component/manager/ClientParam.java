@@ -3,8 +3,8 @@ package com.evrotia.commerce.chargelocker.component.manager;
 import com.evrotia.commerce.chargelocker.util.common.preference.PreferencesManager;
 
 /**
- * The parameters the host app hands in at start, kept in the preferences each call hands in
- * (the constructor's when a call hands in none). Setters return the commit result.
+ * The parameters the host app hands in at start, kept in the preferences each call hands in.
+ * Setters return the commit result.
  */
 public class ClientParam {
 
@@ -23,24 +23,18 @@ public class ClientParam {
 		mPm = pm;
 	}
 
-	private PreferencesManager pm(PreferencesManager pm) {
-		return pm != null ? pm : mPm;
-	}
-
 	private boolean putString(PreferencesManager pm, String key, String value) {
-		pm = pm(pm);
 		pm.putString(key, value);
 		return pm.commit();
 	}
 
 	private boolean putInt(PreferencesManager pm, String key, int value) {
-		pm = pm(pm);
 		pm.putInt(key, value);
 		return pm.commit();
 	}
 
 	public String getClientGoogleAdId(PreferencesManager pm) {
-		return pm(pm).getString(KEY_GOOGLE_AD_ID, "");
+		return pm.getString(KEY_GOOGLE_AD_ID, "");
 	}
 
 	public boolean setClientGoogleAdId(PreferencesManager pm, String googleAdId) {
@@ -48,17 +42,16 @@ public class ClientParam {
 	}
 
 	public long getClientInstallTimeMillis(PreferencesManager pm) {
-		return pm(pm).getLong(KEY_INSTALL_TIME_MILLIS, 0);
+		return pm.getLong(KEY_INSTALL_TIME_MILLIS, 0);
 	}
 
 	public boolean setClientInstallTimeMillis(PreferencesManager pm, long installTimeMillis) {
-		pm = pm(pm);
 		pm.putLong(KEY_INSTALL_TIME_MILLIS, installTimeMillis);
 		return pm.commit();
 	}
 
 	public String getClientBuychannel(PreferencesManager pm) {
-		return pm(pm).getString(KEY_BUYCHANNEL, "");
+		return pm.getString(KEY_BUYCHANNEL, "");
 	}
 
 	public boolean setClientBuychannel(PreferencesManager pm, String buyChannel) {
@@ -66,7 +59,7 @@ public class ClientParam {
 	}
 
 	public int getClientChannel(PreferencesManager pm) {
-		return pm(pm).getInt(KEY_CHANNEL, 0);
+		return pm.getInt(KEY_CHANNEL, 0);
 	}
 
 	public boolean setClientChannel(PreferencesManager pm, int channel) {
@@ -74,7 +67,7 @@ public class ClientParam {
 	}
 
 	public String getClientdDataChannel(PreferencesManager pm) {
-		return pm(pm).getString(KEY_DATA_CHANNEL, "");
+		return pm.getString(KEY_DATA_CHANNEL, "");
 	}
 
 	public boolean setClientDataChannel(PreferencesManager pm, String dataChannel) {
@@ -82,7 +75,7 @@ public class ClientParam {
 	}
 
 	public String getClientEntranceID(PreferencesManager pm) {
-		return pm(pm).getString(KEY_ENTRANCE_ID, "");
+		return pm.getString(KEY_ENTRANCE_ID, "");
 	}
 
 	public boolean setClientEntranceID(PreferencesManager pm, String entranceID) {
@@ -90,7 +83,7 @@ public class ClientParam {
 	}
 
 	public int getClientUpgrade(PreferencesManager pm) {
-		return pm(pm).getInt(KEY_UPGRADE, 0);
+		return pm.getInt(KEY_UPGRADE, 0);
 	}
 
 	public boolean setClientUpgrade(PreferencesManager pm, int upgrade) {
@@ -98,7 +91,7 @@ public class ClientParam {
 	}
 
 	public int getClientProductTypeValue(PreferencesManager pm) {
-		return pm(pm).getInt(KEY_PRODUCT_TYPE_VALUE, ProductInfo.ProductType.Default.getValue());
+		return pm.getInt(KEY_PRODUCT_TYPE_VALUE, ProductInfo.ProductType.Default.getValue());
 	}
 
 	public boolean setClientProductTypeValue(PreferencesManager pm, int productTypeValue) {

@@ -11,10 +11,6 @@ public class AnimationView1Container extends RelativeLayout {
 
     private float mScaleValue = 1;
 
-    public AnimationView1Container(Context context) {
-        super(context);
-    }
-
     public AnimationView1Container(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -36,10 +36,6 @@ public class AnimationView2Container extends LinearLayout {
 
     private boolean mIsDragging = false;
 
-    public AnimationView2Container(Context context) {
-        this(context, null);
-    }
-
     public AnimationView2Container(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -17,10 +17,6 @@ public class VScrollView extends ScrollView {
 
     private com.evrotia.commerce.chargelocker.view.animation.OnScrollChangeListener mListener;
 
-    public VScrollView(Context context) {
-        super(context);
-    }
-
     public VScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

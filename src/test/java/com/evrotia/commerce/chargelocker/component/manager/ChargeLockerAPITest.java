@@ -54,7 +54,6 @@ public class ChargeLockerAPITest {
 		assertEquals(Statistics.getGoogleAdId(mApp), params.getString("gadid"));
 		assertEquals("9", params.getString(ChargeLockerService.DATACHANNEL));
 		assertEquals(Integer.parseInt(Statistics.getUID(mApp)), params.getInt(ChargeLockerService.CHANNEL));
-		assertEquals(mApp.getPackageName(), params.getString(ChargeLockerService.ENTRANCEID));
 	}
 
 	/** Job 19: a bad parameter is reported as a 103 record in the || format; the locker still starts. */

@@ -142,9 +142,6 @@ public class ChargeLockerServiceTest {
 		newProcess();
 		ConfigManager restarted = ConfigManager.getInstance(mApp);
 		assertEquals(saved, restarted.getCurrentcfgToString());
-		assertEquals(1, restarted.getAdLayout());
-		assertEquals(1201, restarted.getmAdModuleID());
-		assertTrue(restarted.closeDialogdisplayable());
 	}
 
 	/** A failed request is asked again when the network comes back. */

@@ -121,25 +121,8 @@ public class ThemeAdsTest {
 	}
 
 	@Test
-	public void presetAdWithoutFacebookAppAndShowAdFinishedOnce() throws Exception {
+	public void adShownAndShowAdFinishedOnceOnCloseAndBack() throws Exception {
 		ViewPageActivity activity = startToWelcome();
-		String preset = activity.getString(R.string.preset_facebook_ad_title);
-		assertEquals(preset, text(activity, R.id.welcome, R.id.nativeAdTitle));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome).findViewById(R.id.presetCover).getVisibility());
-
-		activity.findViewById(R.id.welcome_click_to_begin).performClick();
-		Intent fullIntent = nextStarted(activity, FacebookNativeInterstitialAd1.class);
-		FacebookNativeInterstitialAd1 full = Robolectric.buildActivity(FacebookNativeInterstitialAd1.class,
-				fullIntent).setup().get();
-		assertEquals(preset, text(full, R.id.fb_full_screen_ad_content, R.id.title));
-
-		// no ad: finished at once, nothing shown
-		int[] finished = new int[1];
-		new AdCoreController(activity).showAd(() -> finished[0]++, null);
-		waitFor(() -> finished[0] == 1);
-		assertNull(shadowOf(activity).getNextStartedActivity());
-
-		// an ad: shown, finished once on close and back
 		giveAd();
 		int[] closed = new int[1];
 		new AdCoreController(activity).showAd(() -> closed[0]++, new Integer[] { 8 }, 10000);

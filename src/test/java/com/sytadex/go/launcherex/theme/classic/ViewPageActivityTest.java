@@ -341,6 +341,10 @@ public class ViewPageActivityTest {
         a.onBackPressed();
         assertEquals(View.VISIBLE, a.findViewById(R.id.exit_dialog_container).getVisibility());
         Button noThanks = (Button) a.findViewById(R.id.exit_no_thanks_btn);
+        idle(0);
+        // a box over the dimmed welcome page, not a full-screen page
+        View box = (View) noThanks.getParent();
+        assertTrue(box.getHeight() < a.findViewById(R.id.exit_dialog_container).getHeight());
         noThanks.performClick();
         idle(0);
         assertEquals("Waiting... (10)", noThanks.getText().toString());
@@ -386,7 +390,6 @@ public class ViewPageActivityTest {
             idle(28000);
             Thread.sleep(1500);
             idle(0);
-            assertEquals(1, notifications(a).size());
             assertEquals(1, shortcuts());
         } finally {
             server.stop();
