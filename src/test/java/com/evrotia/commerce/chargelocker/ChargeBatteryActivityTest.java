@@ -101,8 +101,13 @@ public class ChargeBatteryActivityTest {
         JSONObject offline = new JSONObject().put("name", "Solar Clean").put("remdMsg", "Frees memory fast")
                 .put("icon", png("icon.png", 96, 96, 0x2E7D32)).put("banner", png("banner.png", 600, 314, 0xF9A825))
                 .put("mapId", 777).put("link", "http://ad.example/offer");
+        adFile("offline", offline);
+    }
+
+    /** Hands the ad stand-ins the ad under the key ("offline" or "facebook") of their ad file. */
+    private void adFile(String key, JSONObject ad) throws Exception {
         File adFile = mTemp.newFile("ad.json");
-        Files.write(adFile.toPath(), new JSONObject().put("offline", offline).toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(adFile.toPath(), new JSONObject().put(key, ad).toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.ad.file", adFile.getPath());
     }
 
@@ -249,10 +254,7 @@ public class ChargeBatteryActivityTest {
     @Test
     public void facebookAdBannerTapAndDragOpenCountAndOpenLink() throws Exception {
         config(true, true);
-        File adFile = mTemp.newFile("ad.json");
-        Files.write(adFile.toPath(), new JSONObject().put("facebook", new JSONObject().put("title", "Fast Charge")
-                .put("link", "http://ad.example/fb")).toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stub.ad.file", adFile.getPath());
+        adFile("facebook", new JSONObject().put("title", "Fast Charge").put("link", "http://ad.example/fb"));
         ChargeBatteryActivity activity = lockScreen().get();
         await(() -> "Fast Charge".equals(text(activity, R.id.title)));
 
