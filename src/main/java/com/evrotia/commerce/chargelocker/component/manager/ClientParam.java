@@ -17,10 +17,8 @@ public class ClientParam {
 	private static final String KEY_UPGRADE = "client_upgrade";
 	private static final String KEY_PRODUCT_TYPE_VALUE = "client_product_type_value";
 
-	private PreferencesManager mPm;
-
+	/** Each call hands in the preferences it uses, so the constructor's are not kept. */
 	public ClientParam(PreferencesManager pm) {
-		mPm = pm;
 	}
 
 	private boolean putString(PreferencesManager pm, String key, String value) {
