@@ -39,9 +39,10 @@ public class InterfaceProxy {
 
 	public void unRegisterPassiveInterface(Interface4Passive interface4Passive,
 			String TAG) {
-		// Removal goes by tag alone. The listener argument is not compared, so whatever is
-		// registered under that tag is dropped.
-		mPassives.remove(TAG);
+		// Only this listener is dropped; one registered later under the tag stays.
+		if (mPassives.get(TAG) == interface4Passive) {
+			mPassives.remove(TAG);
+		}
 	}
 
 	public void finishByTag(String TAG) {

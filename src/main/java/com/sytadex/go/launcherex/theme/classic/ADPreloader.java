@@ -42,7 +42,13 @@ public class ADPreloader {
 			sNativeAds.put(key, nativeAd);
 			sStates.put(key, STATE_WAITING);
 		}
-		nativeAd.setAdListener(new AdListener() {
+		nativeAd.setAdListener(createStateListener(key));
+		nativeAd.loadAd();
+	}
+
+	/** The listener that only records the result of the key's load. */
+	static AdListener createStateListener(final int key) {
+		return new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError error) {
 				sFacebookResulted = true;
@@ -59,8 +65,7 @@ public class ADPreloader {
 			public void onAdClicked(Ad ad) {
 				// the slot showing the ad registers its own listener for clicks
 			}
-		});
-		nativeAd.loadAd();
+		};
 	}
 
 	private static void setStateIfCurrent(int key, Ad ad, int state) {

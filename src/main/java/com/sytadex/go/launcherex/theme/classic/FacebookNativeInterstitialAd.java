@@ -200,7 +200,7 @@ public class FacebookNativeInterstitialAd extends Activity implements View.OnCli
 			mBannerView.setLayoutParams(new FrameLayout.LayoutParams(mediaWidth, mediaHeight));
 			mBannerView.setNativeAd(sFBNativeAd);
 			mTitleView.setText(sFBNativeAd.getAdTitle());
-			if (sFBNativeAd.getAdSubtitle() != null) {
+			if (sFBNativeAd.getAdBody() != null) {
 				mDetailView.setText(sFBNativeAd.getAdBody());
 			}
 			mOkView.setText(sFBNativeAd.getAdCallToAction());

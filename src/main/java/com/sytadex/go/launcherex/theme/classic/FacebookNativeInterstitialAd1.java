@@ -42,6 +42,8 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	private static final int TYPE_DIALOG_EXIT_FINISH = 2;
 
 	private static NativeAd mFBNativeAd;
+	// The preloaded ad whose pending load this screen listens to
+	private NativeAd mWaitingAd;
 	private ViewGroup mParentView;
 	private Context mContext;
 	private View mLayoutView;
@@ -180,8 +182,9 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 						break;
 					default:
 						// While the load is still pending, the listener receives the result when
-						// it comes.
+						// it comes; onDestroy hands the ad back to the preloader.
 						fbNativeAD.setAdListener(adLister);
+						mWaitingAd = fbNativeAD;
 						break;
 				}
 			}
@@ -212,6 +215,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 					NativeAd fbNativeAD = (NativeAd) ad;
 					fbNativeAD.unregisterView();
 					findViewById(R.id.facebook_native_ad);
+					mFBNativeAd = fbNativeAD;
 					setFBNativeData();
 				}
 			}
@@ -228,8 +232,10 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	 * FaceBook 数据绑定
 	 */
 	private void setFBNativeData() {
-		// Expects mFBNativeAd to have been set by setNativeAd, since it is dereferenced without a
-		// check.
+		// Binds mFBNativeAd, the ad that onAdLoaded has just handed over, in place of the preset.
+		mAdChoiseLayout.setVisibility(View.VISIBLE);
+		mBannerView.setVisibility(View.VISIBLE);
+		mPresetCover.setVisibility(View.GONE);
 		mBannerView.setAutoplay(true);
 		if (sIconBitmap != null && !sIconBitmap.isRecycled()) {
 			mIconView.setImageBitmap(sIconBitmap);
@@ -269,7 +275,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 		mBannerView.setLayoutParams(new FrameLayout.LayoutParams(mediaWidth, mediaHeight));
 		mBannerView.setNativeAd(mFBNativeAd);
 		mTitleView.setText(mFBNativeAd.getAdTitle());
-		if (mFBNativeAd.getAdSubtitle() != null) {
+		if (mFBNativeAd.getAdBody() != null) {
 			mDetailView.setText(mFBNativeAd.getAdBody());
 		}
 		mOkView.setText(mFBNativeAd.getAdCallToAction());
@@ -318,6 +324,10 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still pending then only records its result, and no longer reaches this screen.
+		if (mWaitingAd != null) {
+			mWaitingAd.setAdListener(ADPreloader.createStateListener(0));
+		}
 	}
 
 	// 回收广告 Icon 图对象 和 Facebook 对象

@@ -71,7 +71,10 @@ public class LockerLoadingView extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		addAminationView(getContext());
+		// the attribute constructor has added the views already
+		if (mAnimationView == null) {
+			addAminationView(getContext());
+		}
 		
 	}
 	
@@ -103,7 +106,7 @@ public class LockerLoadingView extends RelativeLayout {
 		policylayoutParams.bottomMargin = mPolicyText1Bottom;
 		mPolicyText1.setText(context.getResources().getText(R.string.ad_loadingpage_policy1_text));
 		mPolicyText1.setId(LOGOTEXTPOLICY1_ID);
-		mPolicyText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLogoTextSize);
+		mPolicyText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPolcyTextSize);
 		mPolicyText1.setTextColor(mPolicyTextColor);
 		addView(mPolicyText1, policylayoutParams);
 		

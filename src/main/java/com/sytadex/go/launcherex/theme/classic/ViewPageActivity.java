@@ -52,6 +52,7 @@ import com.evrotia.statistic.Statistics;
 import com.vivid.launcher.theme.rugby.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -468,8 +469,9 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         mListViews = new ArrayList<View>();
         LayoutInflater mLayoutInflater = getLayoutInflater();
         XmlPullParser parser = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().getAssets().open(
+            inputStream = getResources().getAssets().open(
                     "themecfg.xml");
             XmlPullParserFactory factory = XmlPullParserFactory
                     .newInstance();
@@ -511,6 +513,13 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                     parser.next();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public class ThemeAdsTest {
 		System.clearProperty("stub.ad.file");
 	}
 
-	/** Hands the ad stand-ins a Facebook ad titled "Stub title". */
+	/** Hands the ad stand-ins a Facebook ad titled "Stub title", with a body and no subtitle. */
 	private void giveAd() throws Exception {
 		File png = mTmp.newFile("image.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
@@ -59,7 +60,7 @@ public class ThemeAdsTest {
 		String image = "{\"url\": \"" + png.toURI() + "\", \"width\": 1200, \"height\": 628}";
 		File json = mTmp.newFile("ad.json");
 		Files.write(json.toPath(), ("{\"facebook\": {\"title\": \"Stub title\", \"body\": \"Stub body\","
-				+ " \"callToAction\": \"Open\", \"subtitle\": \"Sub\", \"icon\": " + image
+				+ " \"callToAction\": \"Open\", \"icon\": " + image
 				+ ", \"cover\": " + image + "}}").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("stub.ad.file", json.getPath());
 	}
@@ -71,6 +72,12 @@ public class ThemeAdsTest {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	private static void installFacebook() {
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
 	}
 
 	static Intent nextStarted(Activity activity, Class<?> cls) throws InterruptedException {
@@ -92,9 +99,7 @@ public class ThemeAdsTest {
 
 	@Test
 	public void facebookAdAtStartOnWelcomeAndClickToBegin() throws Exception {
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+		installFacebook();
 		giveAd();
 		ViewPageActivity activity = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
 
@@ -103,6 +108,7 @@ public class ThemeAdsTest {
 		FacebookNativeInterstitialAd ad = Robolectric.buildActivity(FacebookNativeInterstitialAd.class, adIntent)
 				.setup().get();
 		assertEquals("Stub title", text(ad, R.id.fb_full_screen_ad_content, R.id.title));
+		assertEquals("Stub body", text(ad, R.id.fb_full_screen_ad_content, R.id.detail));
 		assertEquals(ViewPageActivity.PAGE_STATE_SPLASH, activity.mPageState);
 		ad.findViewById(R.id.close).performClick();
 		assertTrue(ad.isFinishing());
@@ -118,6 +124,38 @@ public class ThemeAdsTest {
 		waitFor(() -> "Stub title".equals(text(full, R.id.fb_full_screen_ad_content, R.id.title)));
 		full.onBackPressed();
 		assertTrue(full.isFinishing());
+	}
+
+	/** The full-screen ad opened while its preloaded ad is still loading, as after a slow start. */
+	private ActivityController<FacebookNativeInterstitialAd1> openBeforeAdLoads() throws Exception {
+		installFacebook();
+		giveAd();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FullAdsPreloader.getInstance().showFullscreenAd(host, true, 0, 2806);
+		ADPreloader.preloadFacebookNativeAD(host, 0, R.string.facebook_native_id_welcome);
+		return Robolectric.buildActivity(FacebookNativeInterstitialAd1.class,
+				nextStarted(host, FacebookNativeInterstitialAd1.class));
+	}
+
+	@Test
+	public void fullScreenAdOpenedBeforeItsAdLoadsShowsItInPlaceOfThePreset() throws Exception {
+		FacebookNativeInterstitialAd1 full = openBeforeAdLoads().setup().get();
+		waitFor(() -> "Stub title".equals(text(full, R.id.fb_full_screen_ad_content, R.id.title)));
+		assertEquals("Stub body", text(full, R.id.fb_full_screen_ad_content, R.id.detail));
+		assertEquals(View.VISIBLE, full.findViewById(R.id.banner_image).getVisibility());
+		assertEquals(View.GONE, full.findViewById(R.id.presetCover).getVisibility());
+	}
+
+	@Test
+	public void fullScreenAdClosedBeforeItsAdLoadsLeavesTheResultToThePreloader() throws Exception {
+		// no looper runs until it is gone, so the answer comes after
+		ActivityController<FacebookNativeInterstitialAd1> controller = openBeforeAdLoads().create().start().resume();
+		FacebookNativeInterstitialAd1 full = controller.get();
+		full.onBackPressed();
+		controller.pause().stop().destroy();
+		waitFor(() -> ADPreloader.getFacebookNativeADState(0) == ADPreloader.STATE_LOADED);
+		assertEquals(full.getString(R.string.preset_facebook_ad_title),
+				text(full, R.id.fb_full_screen_ad_content, R.id.title));
 	}
 
 	@Test

@@ -176,6 +176,14 @@ public class ViewPageActivityTest {
         assertEquals(View.INVISIBLE, welcome.getVisibility());
     }
 
+    @Test
+    public void loadingViewInflatedFromALayoutAddsItsViewsOnce() {
+        // inflation runs the attribute constructor, then onFinishInflate
+        LockerLoadingView loading = new LockerLoadingView(mApp, Robolectric.buildAttributeSet().build());
+        loading.onFinishInflate();
+        assertEquals(5, loading.getChildCount());
+    }
+
     private static MotionEvent event(long down, long offset, int action, float x) {
         return MotionEvent.obtain(down, down + offset, action, x, 100, 0);
     }
