@@ -181,7 +181,10 @@ public class ThemeAdsTest {
 		assertNotNull(activity.findViewById(R.id.lucky_balloon));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LuckyAD.BALLOON_DURATION + 100));
+		// frame by frame, so that the ad's answer from its thread is not run before the check
+		for (int i = 0; i < 200 && activity.findViewById(R.id.lucky_balloon) != null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 		assertNull(activity.findViewById(R.id.lucky_balloon));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_loading_progress).getVisibility());
 		Robolectric.buildActivity(FacebookNativeInterstitialAd.class,
