@@ -181,9 +181,9 @@ public class ThemeAdsTest {
 		assertNotNull(activity.findViewById(R.id.lucky_balloon));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		// frame by frame, so that the ad's answer from its thread is not run before the check
-		for (int i = 0; i < 200 && activity.findViewById(R.id.lucky_balloon) != null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		// one task at a time, so that the ad's answer from its thread is not run before the check
+		for (int i = 0; i < 1000 && activity.findViewById(R.id.lucky_balloon) != null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertNull(activity.findViewById(R.id.lucky_balloon));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_loading_progress).getVisibility());
