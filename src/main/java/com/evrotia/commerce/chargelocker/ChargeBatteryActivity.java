@@ -45,7 +45,7 @@ public class ChargeBatteryActivity extends Activity implements InterfaceProxy.In
         // Counted before canShowAD, whose first-count rule includes this show.
         mConfigManager.addOneRecordLockerShowtTimes();
         setContentView(R.layout.cl_charge_battery_layout);
-        mWaterWave = (WaterWave) findViewById(R.id.water_wave);
+        mWaterWave = findViewById(R.id.water_wave);
         mSlideView = new AdFluctuateSlideView(this, mConfigManager.canShowAD());
         ((ViewGroup) findViewById(R.id.slide_view_container)).addView(mSlideView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -247,8 +247,8 @@ public class AdFluctuateSlideView extends ViewGroup {
     private void init(final Context context, boolean bIsAdShow) {
         RelativeLayout chargeLockerViewForHalf = (RelativeLayout) LayoutInflater.from(context).inflate(
                 R.layout.cl_battery_percent_layout, null);
-        mPercent = (TextView) chargeLockerViewForHalf.findViewById(R.id.percent);
-        mLeftMinutes = (TextView) chargeLockerViewForHalf.findViewById(R.id.left_minites);
+        mPercent = chargeLockerViewForHalf.findViewById(R.id.percent);
+        mLeftMinutes = chargeLockerViewForHalf.findViewById(R.id.left_minites);
         mShowRate = ConfigManager.getInstance(context).getAdShowrate();
         mStyle = ConfigManager.getInstance(context).getAdLayout();
 
@@ -273,22 +273,22 @@ public class AdFluctuateSlideView extends ViewGroup {
             if (DrawUtils.sDensityDpi / 160 == 2 && DrawUtils.sHeightPixels <= 960) {
                 //非全屏，密度320，且可用高度不大于960的top和bottom
                 top = DrawUtils.dip2px(5.0f);
-                bottom = (int) DrawUtils.dip2px(25.0f);
+                bottom = DrawUtils.dip2px(25.0f);
             }
         }
         chargeLockerViewForHalf.setPadding(0, top, 0, bottom);
 
         mAnimationView = (AnimationViewTopContainer) LayoutInflater.from(context).inflate(
                 R.layout.cl_animation_views, null);
-        AnimationView1Container animationView1Container = (AnimationView1Container) mAnimationView.findViewById(R.id.animation_view1_container);
+        AnimationView1Container animationView1Container = mAnimationView.findViewById(R.id.animation_view1_container);
         //充电速度百分比等界面
         mChangeTabView = new SpeedTabView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         animationView1Container.addView(mChangeTabView, layoutParams);
 
-        mLinearlayout = (LinearLayout) mAnimationView.findViewById(R.id.animation_view2_container);
-        mScrollView = (VScrollView) mAnimationView.findViewById(R.id.vertical_srollview);
+        mLinearlayout = mAnimationView.findViewById(R.id.animation_view2_container);
+        mScrollView = mAnimationView.findViewById(R.id.vertical_srollview);
 
         if (bIsAdShow) {
             addFbAd(context, mStyle);

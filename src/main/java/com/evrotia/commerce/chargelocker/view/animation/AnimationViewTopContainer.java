@@ -158,11 +158,11 @@ public class AnimationViewTopContainer extends RelativeLayout {
         super.onFinishInflate();
         // These ids must be in the inflated layout; every other method uses these fields.
         mPlaceHolderView = findViewById(R.id.placeholder);
-        mScrollView = (VScrollView) findViewById(R.id.vertical_srollview);
+        mScrollView = findViewById(R.id.vertical_srollview);
         mIndistinct = findViewById(R.id.filter_view);
-        mBackgroudView = (RelativeLayout) findViewById(R.id.ad_backgroud_open_delete_relative);
-        mV1Container = (AnimationView1Container) findViewById(R.id.animation_view1_container);
-        mV2Container = (AnimationView2Container) findViewById(R.id.animation_view2_container);
+        mBackgroudView = findViewById(R.id.ad_backgroud_open_delete_relative);
+        mV1Container = findViewById(R.id.animation_view1_container);
+        mV2Container = findViewById(R.id.animation_view2_container);
         mScrollView.setOnScrollChangeListener(new com.evrotia.commerce.chargelocker.view.animation.OnScrollChangeListener() {
             @Override
             public void onScrollStart() {

@@ -116,11 +116,11 @@ public class FacebookNativeAdContainer extends LinearLayout {
 		View facebookAdentry = findViewById(R.id.facebook_native_ad);
 		facebookAdentry.setVisibility(View.VISIBLE);
 
-		ImageView nativeAdIcon = (ImageView)facebookAdentry.findViewById(R.id.nativeAdIcon);
+		ImageView nativeAdIcon = facebookAdentry.findViewById(R.id.nativeAdIcon);
 
-		TextView nativeAdTitle = (TextView)facebookAdentry.findViewById(R.id.nativeAdTitle);
-		TextView nativeAdBody = (TextView)facebookAdentry.findViewById(R.id.nativeAdBody);
-		Button nativeAdCallToAction = (Button)facebookAdentry.findViewById(R.id.nativeAdCallToAction);
+		TextView nativeAdTitle = facebookAdentry.findViewById(R.id.nativeAdTitle);
+		TextView nativeAdBody = facebookAdentry.findViewById(R.id.nativeAdBody);
+		Button nativeAdCallToAction = facebookAdentry.findViewById(R.id.nativeAdCallToAction);
 
 		findViewById(R.id.cover).setVisibility(View.GONE);
 
@@ -187,7 +187,7 @@ public class FacebookNativeAdContainer extends LinearLayout {
 	}
 
 	void setText(View adView, int resId, String value) {
-		TextView tv = ((TextView)adView.findViewById(resId));
+		TextView tv = adView.findViewById(resId);
 		// A null or empty value hides the view. Nothing here makes it visible again on a later
 		// fill.
 		if (value != null && value.length() > 0) {
@@ -207,7 +207,7 @@ public class FacebookNativeAdContainer extends LinearLayout {
 
 		// Downloading and setting the ad icon.
 		com.facebook.ads.NativeAd.Image adIcon = nativeAd.getAdIcon();
-		ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);
+		ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
 		com.facebook.ads.NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
 		NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
@@ -217,7 +217,7 @@ public class FacebookNativeAdContainer extends LinearLayout {
 		}
 
 		// Download and setting the cover image.
-		MediaView nativeAdMedia = (MediaView)adView.findViewById(R.id.nativeAdMedia);
+		MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
 		nativeAdMedia.setNativeAd(nativeAd);
 		nativeAdMedia.setVisibility(View.VISIBLE);
 
@@ -230,14 +230,14 @@ public class FacebookNativeAdContainer extends LinearLayout {
 	void inflateFacebookAdWithPreset(View adView) {
 		adView.setVisibility(View.VISIBLE);
 
-		ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);
+		ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
 
-		TextView nativeAdTitle = (TextView)adView.findViewById(R.id.nativeAdTitle);
-		TextView nativeAdBody = (TextView)adView.findViewById(R.id.nativeAdBody);
-		MediaView nativeAdMedia = (MediaView)adView.findViewById(R.id.nativeAdMedia);
+		TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+		TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+		MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
 		nativeAdMedia.setVisibility(View.GONE);
-		Button nativeAdCallToAction = (Button)adView.findViewById(R.id.nativeAdCallToAction);
-		ImageView presetCover = (ImageView)adView.findViewById(R.id.presetCover);
+		Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
+		ImageView presetCover = adView.findViewById(R.id.presetCover);
 		presetCover.setVisibility(View.VISIBLE);
 
 		Resources res = getResources();

@@ -122,16 +122,16 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	 */
 	private void initShowAdView(ViewGroup parentView) {
 		mLayoutView = LayoutInflater.from(mContext).inflate(R.layout.fb_native_ad_full_screen_content, null);
-		mFbAdLayout = (RelativeLayout)mLayoutView.findViewById(R.id.fb_full_screen_ad_content);
-		mCloseView = (ImageView)mLayoutView.findViewById(R.id.close);
-		mBannerImageLayout = (LinearLayout)mLayoutView.findViewById(R.id.banner_image_content);
-		mBannerView = (MediaView)mLayoutView.findViewById(R.id.banner_image);
-		mIconView = (ImageView)mLayoutView.findViewById(R.id.icon_image);
-		mTitleView = (TextView)mLayoutView.findViewById(R.id.title);
-		mDetailView = (TextView)mLayoutView.findViewById(R.id.detail);
-		mOkView = (RippleView)mLayoutView.findViewById(R.id.btn);
-		mPresetCover = (ImageView)mLayoutView.findViewById(R.id.presetCover);
-		mAdChoiseLayout = (LinearLayout)mLayoutView.findViewById(R.id.ad_choice_layout);
+		mFbAdLayout = mLayoutView.findViewById(R.id.fb_full_screen_ad_content);
+		mCloseView = mLayoutView.findViewById(R.id.close);
+		mBannerImageLayout = mLayoutView.findViewById(R.id.banner_image_content);
+		mBannerView = mLayoutView.findViewById(R.id.banner_image);
+		mIconView = mLayoutView.findViewById(R.id.icon_image);
+		mTitleView = mLayoutView.findViewById(R.id.title);
+		mDetailView = mLayoutView.findViewById(R.id.detail);
+		mOkView = mLayoutView.findViewById(R.id.btn);
+		mPresetCover = mLayoutView.findViewById(R.id.presetCover);
+		mAdChoiseLayout = mLayoutView.findViewById(R.id.ad_choice_layout);
 		// 设置大图比例
 		mBannerView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override

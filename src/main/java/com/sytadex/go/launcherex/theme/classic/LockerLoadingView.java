@@ -474,7 +474,7 @@ public class LockerLoadingView extends RelativeLayout {
 	            // After this draw the mode is reset to null, so later draws with mPaint are not
 	            // composited with SRC_OUT.
 	            mPaint.setXfermode(mXfermode1);
-	            canvas.drawCircle(width / 2, height / 2, (int) radius, mPaint);
+	            canvas.drawCircle(width / 2, height / 2, radius, mPaint);
 	            mPaint.setXfermode(null);
 				break;
 			case ANIM_OVER:

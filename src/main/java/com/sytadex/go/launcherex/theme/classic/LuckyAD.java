@@ -30,7 +30,7 @@ public class LuckyAD {
 			return;
 		}
 		mRunning = true;
-		final ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+		final ViewGroup content = mActivity.findViewById(android.R.id.content);
 		final ImageView balloon = new ImageView(mActivity);
 		balloon.setId(R.id.lucky_balloon);
 		balloon.setImageResource(R.drawable.lucky_balloon);

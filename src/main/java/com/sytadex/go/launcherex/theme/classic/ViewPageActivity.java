@@ -441,7 +441,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         Dialog dialog = new Dialog(this, R.style.continue_to_ad_dialog);
         dialog.setContentView(R.layout.set_active_theme_success);
         dialog.setCancelable(false);
-        TextView textView = (TextView)dialog.findViewById(R.id.set_activie_theme_success_text);
+        TextView textView = dialog.findViewById(R.id.set_activie_theme_success_text);
         textView.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"));
         dialog.show();
         mContinueToRecommendDialog = dialog;
@@ -546,7 +546,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
 
         mViewCountVirtual = mViewCount;
         int pointer = 0;
-        mParentLayout = (LinearLayout) this
+        mParentLayout = this
                 .findViewById(R.id.preview_container);
         int marginLeftInPixel = getResources().getDimensionPixelSize(R.dimen.ad_viewpager_margin_left);
         mDisplayWidth = getResources().getDisplayMetrics().widthPixels;
@@ -558,7 +558,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         // imageview view
         for (int i = 0; i < mViewCountVirtual; i++) {
             View view = mLayoutInflater.inflate(R.layout.viewitem, null);
-            ImageView imageview = (ImageView) view
+            ImageView imageview = view
                     .findViewById(R.id.preview);
             imageview.setImageBitmap(mPreViewBitmap
                     .get(mPreviewIdList.get(pointer)));
@@ -671,7 +671,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
      * There is one dot per page. Dot 0 starts disabled to mark the first page as current.
      */
     private void init() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llayout);
+        LinearLayout linearLayout = findViewById(R.id.llayout);
         mImageViews = new ImageView[mViewCount];
         for (int i = 0; i < mViewCount; i++) {
             mImageViews[i] = getImageViewPoint();
@@ -686,7 +686,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         mCurSel = 0;
         // 设置默认状态
         mImageViews[mCurSel].setEnabled(false);
-        mDownloadBt = (Button) findViewById(R.id.download);
+        mDownloadBt = findViewById(R.id.download);
         if (mAi != null) {
             if (mAi.isAttachApk()) {
                 // 如果已经附加了apk,按钮改为安装
@@ -727,10 +727,10 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
 
         OnClickListener clickListener = new OnClickListener();
         mOnClickListener = clickListener;
-        Button setActiveThemeTextView = (Button) findViewById(R.id.viewpage_set_active);
-        mRightLuckyBt = (ImageView) findViewById(R.id.ad_viewpage_lucky_bg);
-        mRightLuckyGift = (ImageView) findViewById(R.id.ad_viewpage_lucky_gift);
-        mAdmobLoadingProgress = (ProgressBar) findViewById(R.id.ad_loading_progress);
+        Button setActiveThemeTextView = findViewById(R.id.viewpage_set_active);
+        mRightLuckyBt = findViewById(R.id.ad_viewpage_lucky_bg);
+        mRightLuckyGift = findViewById(R.id.ad_viewpage_lucky_gift);
+        mAdmobLoadingProgress = findViewById(R.id.ad_loading_progress);
         // The lucky button appears only for non-premium users who pass the connection test, on API
         // 14 or higher.
         if (!mIsPrimeLauncher && ToolUtil.contectionTest(mActivity)) {
@@ -834,8 +834,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                                 Dialog dialog = new Dialog(ViewPageActivity.this, R.style.continue_to_ad_dialog);
                                 dialog.setCancelable(false);
                                 dialog.setContentView(R.layout.continue_to_video);
-                                TextView textView = (TextView)dialog.findViewById(R.id.continue_to_ad_text);
-                                Button button = (Button) dialog.findViewById(R.id.continue_to_ad_button);
+                                TextView textView = dialog.findViewById(R.id.continue_to_ad_text);
+                                Button button = dialog.findViewById(R.id.continue_to_ad_button);
                                 button.setOnClickListener(this);
                                 dialog.show();
                                 mContinueToAdDialog = dialog;
@@ -908,7 +908,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
 
         @Override
         public void run() {
-            Button button = (Button)findViewById(R.id.exit_no_thanks_btn);
+            Button button = findViewById(R.id.exit_no_thanks_btn);
             if (button != null) {
                 button.setText("Waiting... (" + mRestSeconds + ")");
                 if (mRestSeconds > 0) {
@@ -965,7 +965,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                     }
                     case PAGE_STATE_WELCOME:
                     case PAGE_STATE_EXIT_TO_WELCOME: {
-                        ViewGroup container = (ViewGroup)findViewById(R.id.exit_dialog_container);
+                        ViewGroup container = findViewById(R.id.exit_dialog_container);
                         View exitDialogView;
                         // The exit dialog is inflated only the first time. Later presses reuse the
                         // first child of the container.
@@ -988,7 +988,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                                 return true;
                             }
                         });
-                        Button exitNoThanksButton = (Button)exitDialogView.findViewById(R.id.exit_no_thanks_btn);
+                        Button exitNoThanksButton = exitDialogView.findViewById(R.id.exit_no_thanks_btn);
                         exitNoThanksButton.setOnClickListener(mOnClickListener);
                         return;
                     }
@@ -996,7 +996,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                     // when the animation ends, so the next back press shows the exit dialog.
                     case PAGE_STATE_MAIN: {
                         Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.left_in);
-                        Button clickToBegin = (Button)findViewById(R.id.welcome_click_to_begin);
+                        Button clickToBegin = findViewById(R.id.welcome_click_to_begin);
                         ViewGroup container = (ViewGroup)clickToBegin.getParent();
                         container.setVisibility(View.VISIBLE);
                         container.startAnimation(anim);
@@ -1342,7 +1342,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
             findViewById(R.id.welcome).setVisibility(View.GONE);
             mPageState = PAGE_STATE_MAIN;
         } else {
-            Button clickToBegin = (Button)findViewById(R.id.welcome_click_to_begin);
+            Button clickToBegin = findViewById(R.id.welcome_click_to_begin);
             View.OnClickListener listener = new View.OnClickListener() {
 
                 @Override
@@ -1365,7 +1365,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                                 ADPreloader.preloadFacebookNativeAD(mActivity,
                                         0,
                                         R.string.facebook_native_id_welcome);
-                                FacebookNativeAdContainer fb = (FacebookNativeAdContainer)findViewById(R.id.welcome);
+                                FacebookNativeAdContainer fb = findViewById(R.id.welcome);
                                 fb.initAD(0, mFBNativeADHeightShrinkPercent);
                             }
 
@@ -1384,7 +1384,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
             };
             clickToBegin.setOnClickListener(listener);
             findViewById(R.id.welcome_preview).setOnClickListener(listener);
-            WelcomePagePreview preview = (WelcomePagePreview)findViewById(R.id.welcome_preview);
+            WelcomePagePreview preview = findViewById(R.id.welcome_preview);
             // This needs mViewPager to hold at least three pages. With fewer, getChildAt returns
             // null and the findViewById calls throw.
             preview.setImageViews((ImageView)mViewPager.getChildAt(0).findViewById(R.id.preview),
