@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -255,7 +256,7 @@ public class AdFluctuateSlideView extends ViewGroup {
         //非全屏的bottom高度
         int bottom = (int) (context.getResources().getDimension(R.dimen.cl_percentage_padding_bottom_half));
         if (mShowRate != 100) {
-            if (DrawUtils.sDensityDpi / 160 == 3 && DrawUtils.getNavBarHeight() > 0) {
+            if (DrawUtils.sDensityDpi / DisplayMetrics.DENSITY_DEFAULT == 3 && DrawUtils.getNavBarHeight() > 0) {
                 //非全屏，密度480，有虚拟按键的bottom
                 bottom = (int) (bottom / 1.16);
             }
@@ -270,7 +271,7 @@ public class AdFluctuateSlideView extends ViewGroup {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int top = (int) (context.getResources().getDimension(R.dimen.cl_percentage_padding_top));
         if (mShowRate != 100){
-            if (DrawUtils.sDensityDpi / 160 == 2 && DrawUtils.sHeightPixels <= 960) {
+            if (DrawUtils.sDensityDpi / DisplayMetrics.DENSITY_DEFAULT == 2 && DrawUtils.sHeightPixels <= 960) {
                 //非全屏，密度320，且可用高度不大于960的top和bottom
                 top = DrawUtils.dip2px(5.0f);
                 bottom = DrawUtils.dip2px(25.0f);

@@ -794,7 +794,7 @@ public class ConfigManager {
         if (mCurrentcfg != null) {
             // The config value is in hours and is converted to milliseconds. For example, 24 hours
             // becomes 86,400,000 ms.
-            long enableLength = mCurrentcfg.getLogicStartTime() * 3600000; // 将设置的时间转换成毫秒数
+            long enableLength = mCurrentcfg.getLogicStartTime() * DateUtils.HOUR_IN_MILLIS; // 将设置的时间转换成毫秒数
             long installLength = currentVersionInstallLength();
             LogUtils.i("installTime", "安装生效时间：" + (installLength >= enableLength)
                     + ";[已安装：" + installLength + ",配置：" + enableLength + "]");
@@ -860,7 +860,7 @@ public class ConfigManager {
     private int getPreferencesModeByAPI() {
         // MODE_MULTI_PROCESS is added from API 11 on. It makes reads in one process reload values
         // committed by another.
-        return Build.VERSION.SDK_INT >= 11 ? Context.MODE_PRIVATE
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
                 | Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
     }
 

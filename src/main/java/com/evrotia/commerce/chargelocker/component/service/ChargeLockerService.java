@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.evrotia.commerce.ad.AdSdkApi;
@@ -157,9 +158,9 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 
 		boolean handlerResult = handlerCommand(intent);
 
-		// handlerCommand runs first, so a start bundle is still saved even when the switch is 2
+		// handlerCommand runs first, so a start bundle is still saved even when the switch is off
 		// and the service stops right away.
-		if (mConfigManager != null && mConfigManager.getLockerUserSwitch() == 2) {
+		if (mConfigManager != null && mConfigManager.getLockerUserSwitch() == ConfigManager.SWITCH_OFF) {
 			// 禁用状态立即停止
 			stopSelfSafely();
 			return super.onStartCommand(intent, flags, startId);
@@ -192,7 +193,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 			long lastTime = mConfigManager.getLastConfigTimeMillis();
 			long currentTime = System.currentTimeMillis();
 			long step = currentTime - lastTime;
-			int oneday = 24 * 60 * 60 * 1000; // 一天间隔
+			long oneday = DateUtils.DAY_IN_MILLIS; // 一天间隔
 			if (step > oneday) {
 				requestConfigFromNet();
 				CustomAlarmManager.getInstance(this).alarmRepeat(1, oneday, oneday, true, this);
@@ -212,7 +213,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 		// Returns true when the command is fully handled and the normal start path must be
 		// skipped. A null intent, as on a sticky restart, returns false.
 		boolean result = true;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			stopSelfSafely();
 			return result;
 		} else {
@@ -414,7 +415,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 								if (isLocKScreen() || isHomesScreen()) { // 处于系统锁屏或桌面时才显示
 									showChargeBatteryActivity();
 								}
-								InterfaceProxy.getInstance().animationByTag("tag_1", true);
+								InterfaceProxy.getInstance().animationByTag(InterfaceProxy.TAG_1, true);
 							} else {// 黑屏状态直接显示充电锁
 								showChargeBatteryActivity();
 							}
@@ -428,7 +429,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 
 						if (status != BatteryManager.BATTERY_STATUS_UNKNOWN && !isCharging) {
 							LogUtils.i(TAG, "--关闭动画指令");
-							InterfaceProxy.getInstance().animationByTag("tag_1", false);
+							InterfaceProxy.getInstance().animationByTag(InterfaceProxy.TAG_1, false);
 
 							// A zero mChargeStart means no recorded plug-in. For example,
 							// unplugging 5,400,000 ms after plug-in uploads "5400" seconds.
@@ -446,7 +447,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 					// usable, so a charge session started earlier is closed.
 					if (status != BatteryManager.BATTERY_STATUS_UNKNOWN && !isCharging) {
 						LogUtils.i(TAG, "--关闭动画指令");
-						InterfaceProxy.getInstance().animationByTag("tag_1", false);
+						InterfaceProxy.getInstance().animationByTag(InterfaceProxy.TAG_1, false);
 
 						if (ChargeLockerService.this.mChargeStart != 0l) {
 							long time = System.currentTimeMillis();
@@ -559,9 +560,9 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 
 
 					if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-						InterfaceProxy.getInstance().animationByTag("tag_1", true);
+						InterfaceProxy.getInstance().animationByTag(InterfaceProxy.TAG_1, true);
 					} else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-						InterfaceProxy.getInstance().animationByTag("tag_1", false);
+						InterfaceProxy.getInstance().animationByTag(InterfaceProxy.TAG_1, false);
 					}
 					if (mConfigManager != null) {
 						mConfigManager.saveLastScreenAction(intent.getAction());
@@ -628,7 +629,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 	public static void startService(Context context) {
 		if (context != null) {
 			Intent intent = new Intent(context, ChargeLockerService.class);
-			intent.putExtra("command", COMMAND_START);
+			intent.putExtra(COMMAND, COMMAND_START);
 			context.startService(intent);
 		}
 	}
@@ -639,7 +640,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 	public static void stopService(Context context) {
 		if (context != null) {
 			Intent intent = new Intent(context, ChargeLockerService.class);
-			intent.putExtra("command", COMMAND_STOP);
+			intent.putExtra(COMMAND, COMMAND_STOP);
 			context.startService(intent);
 		}
 	}
@@ -650,7 +651,7 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 	public static void openChargeLockerActivity(Context context) {
 		if (context != null) {
 			Intent intent = new Intent(context, ChargeLockerService.class);
-			intent.putExtra("command", COMMAND_OPEN_LOCKER_ACTIVITY);
+			intent.putExtra(COMMAND, COMMAND_OPEN_LOCKER_ACTIVITY);
 			context.startService(intent);
 		}
 	}

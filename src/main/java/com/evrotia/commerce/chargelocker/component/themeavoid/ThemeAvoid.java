@@ -63,9 +63,9 @@ public class ThemeAvoid {
 		boolean installed = false;
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 16384);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			if (packageInfo != null) {
-				installed = packageInfo.versionCode >= versionCode ? true : false;
+				installed = packageInfo.versionCode >= versionCode;
 				LogUtils.i(LOG_TAG, "已经安装:" + packageName + "[手机:" + packageInfo.versionCode + "，规避:" + versionCode + "]");
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import com.evrotia.business.advert.util.AppUtil;
+
 import java.util.Date;
 
 public class ComponentControlReceiver extends BroadcastReceiver {
@@ -22,7 +24,7 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 					boolean isNeedUpdata = false;
 					// If launcher_pkgname is missing, this throws and the catch below swallows it.
 					// setEverUsed still runs, because it sits outside the try.
-					if (launcherPackage.equals("com.vivid.launcher")) {
+					if (launcherPackage.equals(AppUtil.LAUNCHER_PACKAGE)) {
 						isNeedUpdata = GoLauncherUtils.isGoLauncherNeedUpdata(context, 320, true);
 					}
 					if (isNeedUpdata) {
@@ -84,7 +86,7 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 							protected String doInBackground(
 									Integer... aIntegers) {
 								StatisticUtils.sendData(sendContext,
-										"is_statistics_drive_install_unsend",
+										ThemeUtils.KEY_DRIVE_INSTALL_UNSEND,
 										sendDataObject);
 								return null;
 							}
@@ -100,12 +102,12 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 			}
 		} else if ("com.sytadex.go.launcherex.MyThemes.mythemeaction_screenedit".equals(action) 
 				&& GoLauncherUtils.isGoLauncherExistByPackageName(context,
-						"com.vivid.launcher")) {
+						AppUtil.LAUNCHER_PACKAGE)) {
 			String pkgName = intent.getStringExtra("pkgname");
 			if (context.getPackageName().equals(pkgName)) {
 				try {
 					PackageManager pm = context.getPackageManager();
-					if (pm.getPackageInfo("com.vivid.launcher",
+					if (pm.getPackageInfo(AppUtil.LAUNCHER_PACKAGE,
 							0).versionCode < 299) {
 						GoLauncherUtils.setShowUpgradeDialog(context, true);
 						ComponentUtils.enableComponent(context,

@@ -72,7 +72,7 @@ public class FacebookNativeAdContainer extends LinearLayout {
 			case 0:
 				getResources().getString(R.string.facebook_native_id_welcome);
 				break;
-			case 1:
+			case ThemeRequestControl.RECOMMEND_AD_KEY:
 				getResources().getString(R.string.facebook_native_id_recommeded);
 				break;
 			default:
@@ -91,14 +91,14 @@ public class FacebookNativeAdContainer extends LinearLayout {
 			NativeAd nativeAD = ADPreloader.getFacebookNativeAD(adKey);
 			if (nativeAD != null) {
 				AdListener listener= createFacebookAdListener();
-				// Replays a result the preloader already has: state 1 goes to onError, state 2 to
+				// Replays a result the preloader already has: a failed state goes to onError, a loaded one to
 				// onAdLoaded. For any other state, the listener is attached to wait for the
 				// result.
 				switch (ADPreloader.getFacebookNativeADState(adKey)) {
-					case 1:
+					case ADPreloader.STATE_FAILED:
 						listener.onError(nativeAD, null);
 						break;
-					case 2:
+					case ADPreloader.STATE_LOADED:
 						listener.onAdLoaded(nativeAD);
 						break;
 					default:
@@ -123,8 +123,6 @@ public class FacebookNativeAdContainer extends LinearLayout {
 		Button nativeAdCallToAction = facebookAdentry.findViewById(R.id.nativeAdCallToAction);
 
 		findViewById(R.id.cover).setVisibility(View.GONE);
-
-		getResources();
 
 
 		nativeAdCallToAction.setText(action);
@@ -286,7 +284,6 @@ public class FacebookNativeAdContainer extends LinearLayout {
 			View nativeAdMedia;
 			
 			int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-			MeasureSpec.getSize(heightMeasureSpec);
 
 			nativeAdMedia = (facebookAdentry.findViewById(R.id.nativeAdMedia));
 			if (nativeAdMedia.getVisibility() != View.VISIBLE) {

@@ -174,10 +174,10 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 				switch (ADPreloader.getFacebookNativeADState(0)) {
 					// Replaying a stored result through the same listener sends cached and pending
 					// ads down one path.
-					case 1:
+					case ADPreloader.STATE_FAILED:
 						adLister.onError(fbNativeAD, null);
 						break;
-					case 2:
+					case ADPreloader.STATE_LOADED:
 						adLister.onAdLoaded(fbNativeAD);
 						break;
 					default:
@@ -202,7 +202,6 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 			@Override
 			public void onError(Ad ad, AdError error) {
 				ADPreloader.sFacebookResulted = true;
-				findViewById(R.id.facebook_native_ad);
 				inflateFacebookAdWithPreset();
 				ADPreloader.setFacebookNativeADState(0, true);
 			}
@@ -214,7 +213,6 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 					ADPreloader.setFacebookNativeADState(0, false);
 					NativeAd fbNativeAD = (NativeAd) ad;
 					fbNativeAD.unregisterView();
-					findViewById(R.id.facebook_native_ad);
 					mFBNativeAd = fbNativeAD;
 					setFBNativeData();
 				}

@@ -13,7 +13,7 @@ public class RecommendedForYouActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recommended_for_you);
-        ((FacebookNativeAdContainer) findViewById(R.id.recommend_ad)).initAD(1, 0);
+        ((FacebookNativeAdContainer) findViewById(R.id.recommend_ad)).initAD(ThemeRequestControl.RECOMMEND_AD_KEY, 0);
         findViewById(R.id.recommend_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

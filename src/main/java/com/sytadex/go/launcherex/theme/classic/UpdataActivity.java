@@ -13,8 +13,6 @@ import com.vivid.launcher.theme.rugby.R;
  * store page on "Upgrade".
  */
 public class UpdataActivity extends Activity implements View.OnClickListener {
-	static final String LAUNCHER_PACKAGE = "com.vivid.launcher";
-
 	private String mPackageName;
 
 	@Override
@@ -23,7 +21,7 @@ public class UpdataActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.upgrade_dialog);
 		mPackageName = getIntent().getStringExtra("packageName");
 		if (mPackageName == null) {
-			mPackageName = LAUNCHER_PACKAGE;
+			mPackageName = AppUtil.LAUNCHER_PACKAGE;
 		}
 		((TextView) findViewById(R.id.upgrade_message)).setText(getMessageId());
 		findViewById(R.id.upgrade_ok).setOnClickListener(this);

@@ -764,7 +764,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
      */
     private void setActiveTheme() {
         Intent intent = new Intent(ViewPageActivity.this, ViewPageActivity.class);
-        if (!GoLauncherUtils.isGoLauncherExistByPackageName(this, "com.vivid.launcher")) {
+        if (!GoLauncherUtils.isGoLauncherExistByPackageName(this, AppUtil.LAUNCHER_PACKAGE)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(ADINTENT_ID, 6);
             if (sIsExistAd) {
@@ -1121,8 +1121,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
     private void goDownload() {
 
         ThemeOperationStaticstc.uploadThemeButtonDownloadStatistic(this,
-                ThemeApplication.THEME_MAP_ID, "com.vivid.launcher", "");
-        ThemeUtils.setCurrentGoAppDownloadPkg(this, "com.vivid.launcher");
+                ThemeApplication.THEME_MAP_ID, AppUtil.LAUNCHER_PACKAGE, "");
+        ThemeUtils.setCurrentGoAppDownloadPkg(this, AppUtil.LAUNCHER_PACKAGE);
         ThemeUtils.setCurrentGoAppDownloadTime(this,
                 System.currentTimeMillis());
         if (mAi != null) {
@@ -1353,7 +1353,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                     // the state is MAIN, so the full-screen ad and the slide-out run once.
                     if (anim == null && mPageState != PAGE_STATE_MAIN) {
                         FullAdsPreloader.getInstance().showFullscreenAd(mActivity, !mIsPrimeLauncher, 0,
-                                2806);
+                                AdCoreController.FULL_SCREEN_AD_MODULE_ID);
                         anim = AnimationUtils.loadAnimation(mActivity, R.anim.left_out);
                         container.startAnimation(anim);
                         anim.setAnimationListener(new Animation.AnimationListener() {

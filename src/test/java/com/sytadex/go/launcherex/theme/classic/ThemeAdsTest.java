@@ -131,7 +131,7 @@ public class ThemeAdsTest {
 		installFacebook();
 		giveAd();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		FullAdsPreloader.getInstance().showFullscreenAd(host, true, 0, 2806);
+		FullAdsPreloader.getInstance().showFullscreenAd(host, true, 0, AdCoreController.FULL_SCREEN_AD_MODULE_ID);
 		ADPreloader.preloadFacebookNativeAD(host, 0, R.string.facebook_native_id_welcome);
 		return Robolectric.buildActivity(FacebookNativeInterstitialAd1.class,
 				nextStarted(host, FacebookNativeInterstitialAd1.class));
