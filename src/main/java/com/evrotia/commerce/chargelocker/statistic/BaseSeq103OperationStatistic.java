@@ -226,12 +226,11 @@ public class BaseSeq103OperationStatistic extends AbsBaseStatistic {
 				// For the GO keyboard product a timestamp is prepended as an extra first field,
 				// shifting every later field by one position.
 				if (isGoKeyboard) {
-					long time = System.currentTimeMillis();
-					buffer.append(time);
+					buffer.append(System.currentTimeMillis());
 					buffer.append("||");
 				}
-				int newFunId = params.mFunID;
-				buffer.append(newFunId);
+				int funId = params.mFunID;
+				buffer.append(funId);
 				buffer.append("||");
 				// Unset fields are appended by StringBuffer as the text "null". For example, a
 				// data request with entrance 12 becomes
@@ -257,8 +256,8 @@ public class BaseSeq103OperationStatistic extends AbsBaseStatistic {
 				buffer.append(params.mRemark);
 				// The record is sent under seq 103 together with the same function id written into
 				// the first field.
-				uploadStatisticData(params.mContext, OPERATION_LOG_SEQ, newFunId, buffer);
-				LogUtils.d("ChargeLockerStatistic", "uploadStatisticData( /功能点ID : " + newFunId + "   /统计对象(mapId) : "
+				uploadStatisticData(params.mContext, OPERATION_LOG_SEQ, funId, buffer);
+				LogUtils.d("ChargeLockerStatistic", "uploadStatisticData( /功能点ID : " + funId + "   /统计对象(mapId) : "
 						+ params.mSender + "   /操作代码 : " + params.mOptionCode + "   /操作结果 : " + params.mOptionResults
 						+ "   /入口 : " + params.mEntrance + "   /Tab分类 : " + params.mTabCategory + "   /位置 : "
 						+ params.mPosition + "   /关联对象 : " + params.mAssociatedObj + "   /广告ID : " + params.mAId

@@ -308,7 +308,6 @@ public class ConfigManager {
         if (!adUserswitch || !adswitch) {
             return false;
         } else {
-            boolean result = false;
             // 限制条件有：广告展示次数，时间间隔，时间范围，锁屏界面展示次数，亮暗屏策略
             int times = mCurrentcfg.getmAdShowtimes();
             int currenTimes = getHasShowTimes();
@@ -318,12 +317,11 @@ public class ConfigManager {
             LogUtils.i(TAG, "canShowAD-->：可以显示：" + times + "，已经显示：" + currenTimes);
             // All five conditions must hold, and && stops at the first false one. This method only
             // checks; the show count and last show time change only in addOneRecordADShowTimes.
-            result = (times > currenTimes)
+            return (times > currenTimes)
                     && checkADSplittime(currentTime)
                     && checkADTimeScope(currentTime)
                     && firstCountIsEnough()
                     && checkScreenOn4AD();
-            return result;
         }
     }
 

@@ -503,15 +503,13 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 	}
 
 	private boolean isLocKScreen() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		boolean isSYSLocKScreen = mKeyguardManager.inKeyguardRestrictedInputMode();
-		return isSYSLocKScreen;
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	private boolean isScreenPowerOn() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		boolean isSCreenPowerOn = pm.isScreenOn();
-		return isSCreenPowerOn;
+		return pm.isScreenOn();
 	}
 
 	@Override

@@ -36,16 +36,14 @@ public class ChargeWebActivity extends Activity {
     public static boolean openLink(Context context, String url) {
         // Returns false and starts nothing for a null context or an empty URL. NEW_TASK lets a
         // non-Activity context, such as a service, start this screen.
-        boolean res = false;
         if (context == null || TextUtils.isEmpty(url)) {
-            return res;
+            return false;
         }
         Intent intent = new Intent(context, ChargeWebActivity.class);
         intent.putExtra(AD_URL, url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        res = true;
-        return res;
+        return true;
     }
 
 	@Override

@@ -254,9 +254,8 @@ public class ProgressWebView extends RelativeLayout {
 				view = mVideoLoadingView;
 			} else {
 				LogUtils.d("wbq", "WebChromeClient-getVideoLoadingProgressView null");
-				View frame = LayoutInflater.from(ProgressWebView.this.getContext())
+				view = mVideoLoadingView = LayoutInflater.from(ProgressWebView.this.getContext())
 						.inflate(R.layout.cl_progressbar, null);
-				view = mVideoLoadingView = frame;
 			}
 			return view;
 		}

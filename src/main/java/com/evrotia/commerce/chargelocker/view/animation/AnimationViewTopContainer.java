@@ -82,9 +82,9 @@ public class AnimationViewTopContainer extends RelativeLayout {
         if (isCanScroll) {
             //渐变色
             int currentBatteryLevel = BatteryBroadCast.getInstance(getContext()).getCurrentBatteryLevel();
-            GradientDrawable mGradientDrawable = setViewColor(currentBatteryLevel);
+            GradientDrawable gradientDrawable = setViewColor(currentBatteryLevel);
 
-            mIndistinct.setBackgroundDrawable(mGradientDrawable);
+            mIndistinct.setBackgroundDrawable(gradientDrawable);
             mIndistinct.setVisibility(VISIBLE);
             LogUtils.d("hzw", "mIndistinct.getBottom() : " + mBottom + "   mViewPercent : " + mViewPercent + "   DrawUtils.getRealHeight() : " + DrawUtils.getRealHeight() + "   DrawUtils.getNavBarHeight() : " + DrawUtils.getNavBarHeight());
         }
@@ -119,18 +119,18 @@ public class AnimationViewTopContainer extends RelativeLayout {
      * @return 设置到遮罩层的渐变色
      */
     public GradientDrawable setViewColor(int batteryLevel) {
-        GradientDrawable mGradientDrawable = mGradientDrawableBlue;
+        GradientDrawable gradientDrawable = mGradientDrawableBlue;
         // A level of 20 or less picks yellow and above 20 picks blue. Both drawables are shared
         // fields, and the returned one is already set on mIndistinct.
         if (batteryLevel > 20) {
             LogUtils.d("hzw", "changebattery mGradientDrawableBlue ");
             mIndistinct.setBackgroundDrawable(mGradientDrawableBlue);
         } else {
-            mGradientDrawable = mGradientDrawableYellow;
+            gradientDrawable = mGradientDrawableYellow;
             mIndistinct.setBackgroundDrawable(mGradientDrawableYellow);
         }
         invalidate();
-        return mGradientDrawable;
+        return gradientDrawable;
     }
 
     public void setIsRemoveAvailable(boolean isAvailable) {

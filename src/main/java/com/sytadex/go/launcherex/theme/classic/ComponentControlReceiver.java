@@ -76,7 +76,6 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 						sendDataObject.setmInstall("1");
 						sendDataObject.setmActivate("-1");
 						sendDataObject.setmDriveInstall("1");
-						Context sendContext = context;
 						// Keeps the process alive so the background send below can finish. The
 						// field is never set back to true, so this instance never kills the
 						// process again.
@@ -85,7 +84,7 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 							@Override
 							protected String doInBackground(
 									Integer... aIntegers) {
-								StatisticUtils.sendData(sendContext,
+								StatisticUtils.sendData(context,
 										ThemeUtils.KEY_DRIVE_INSTALL_UNSEND,
 										sendDataObject);
 								return null;

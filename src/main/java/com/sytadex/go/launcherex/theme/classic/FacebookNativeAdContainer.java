@@ -45,10 +45,9 @@ public class FacebookNativeAdContainer extends LinearLayout {
 	}
 
 	public void initAD(NativeAd nativeAD, int shrinkHeightPercent) {
-		int adKey = -1;
 		// With key -1, the listener's callbacks never write preloader state. shrinkHeightPercent
 		// is not stored.
-		mAdKey = adKey;
+		mAdKey = -1;
 		if (nativeAD != null) {
 			AdListener listener = createFacebookAdListener();
 			nativeAD.setAdListener(listener);
@@ -145,7 +144,7 @@ public class FacebookNativeAdContainer extends LinearLayout {
 
 	Activity mActivity;
 	AdListener createFacebookAdListener() {
-		AdListener listener= new AdListener() {
+		return new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError error) {
 				ADPreloader.sFacebookResulted = true;
@@ -181,7 +180,6 @@ public class FacebookNativeAdContainer extends LinearLayout {
 				}
 			}
 		};
-		return listener;
 	}
 
 	void setText(View adView, int resId, String value) {

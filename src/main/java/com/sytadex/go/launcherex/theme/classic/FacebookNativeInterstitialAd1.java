@@ -197,7 +197,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	AdListener createFacebookAdListener() {
 		// The listener records that a result arrived, then shows the preset on error or binds ad
 		// data on success.
-		AdListener adListener = new AdListener() {
+		return new AdListener() {
 
 			@Override
 			public void onError(Ad ad, AdError error) {
@@ -222,8 +222,6 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 			public void onAdClicked(Ad ad) {
 			}
 		};
-
-		return adListener;
 	}
 
 	/**

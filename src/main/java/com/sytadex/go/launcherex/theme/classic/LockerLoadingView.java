@@ -529,8 +529,7 @@ public class LockerLoadingView extends RelativeLayout {
             BitmapFactory.decodeResource(getResources(), resourceId, opts);
             opts.inSampleSize = Global.calculateInSampleSize(opts, getWidth(), getHeight());
             opts.inJustDecodeBounds = false;
-            Bitmap b = BitmapFactory.decodeResource(getResources(), resourceId, opts);
-            return b;
+            return BitmapFactory.decodeResource(getResources(), resourceId, opts);
 		}
 
 	}

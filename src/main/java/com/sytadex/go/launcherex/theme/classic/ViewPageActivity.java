@@ -690,8 +690,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         if (mAi != null) {
             if (mAi.isAttachApk()) {
                 // 如果已经附加了apk,按钮改为安装
-                final String btnText = ThemeOperations.getDownloadButtonText(mActivity);
-                mDownloadBt.setText(btnText);
+                mDownloadBt.setText(ThemeOperations.getDownloadButtonText(mActivity));
             }
         }
         mDownloadBt.setOnClickListener(new View.OnClickListener() {
@@ -746,8 +745,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         if (!ThemeOperations.existMainPackage(mActivity)) {
             // 不存在golaunchr
             mHasGoLauncher = false;
-            final String btnText = ThemeOperations.getDownloadButtonText(mActivity);
-            setActiveThemeTextView.setText(btnText);
+            setActiveThemeTextView.setText(ThemeOperations.getDownloadButtonText(mActivity));
         }
         setActiveThemeTextView.setOnClickListener(clickListener);
         mRightLuckyBt.setOnClickListener(clickListener);
@@ -1227,8 +1225,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
             @Override
             public float getInterpolation(float input) {
                 float v = (float)Math.sin(input * Math.PI * 2.0);
-                float result = v > 0 ? mMax * v : -mMin * v;
-                return result;
+                return v > 0 ? mMax * v : -mMin * v;
             }
         }
         animation.setInterpolator(new Interpolator1());
