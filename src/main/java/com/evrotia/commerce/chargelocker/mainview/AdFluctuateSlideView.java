@@ -408,18 +408,18 @@ public class AdFluctuateSlideView extends ViewGroup {
                     List<AdInfoBean> adInfoBeanList = adModuleInfoBean.getAdInfoList();
                     if (adInfoBeanList != null && adInfoBeanList.size() > 0) {
                         //取第一个离线信息
-                        final AdInfoBean baseAppInfoBean = adInfoBeanList.get(0);
-                        LogUtils.d("lxh", "离线广告 : " + baseAppInfoBean.getName());
-                        ConfigManager.getInstance(mContext).setmOfflineAdData(new OfflineAdBean(baseAppInfoBean, mModuleId));
+                        final AdInfoBean adInfoBean = adInfoBeanList.get(0);
+                        LogUtils.d("lxh", "离线广告 : " + adInfoBean.getName());
+                        ConfigManager.getInstance(mContext).setmOfflineAdData(new OfflineAdBean(adInfoBean, mModuleId));
                         mHasShowAd = true;
                         mType = 0;
-                        mOfflineMapId = baseAppInfoBean.getMapId();
-                        AdSdkApi.showAdvert(mContext, baseAppInfoBean, null, null);
+                        mOfflineMapId = adInfoBean.getMapId();
+                        AdSdkApi.showAdvert(mContext, adInfoBean, null, null);
                         //添加主线程处理UI
                         Runnable offlineAdRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                mAdView.setOfflineInfo(baseAppInfoBean);
+                                mAdView.setOfflineInfo(adInfoBean);
                                 mAdView.setVisibility(View.VISIBLE);
                                 mScrollView.setVisibility(View.VISIBLE);
                                 if (mStyle != AdFluctuateSlideView.STYLE_ICON && mShowRate != 100) {
@@ -429,7 +429,7 @@ public class AdFluctuateSlideView extends ViewGroup {
                             }
                         };
                         ChargeLockerThreadExecutorProxy.runOnMainThread(offlineAdRunnable);
-                        ChargeLockerStatistic.uploadShowAd(mContext, String.valueOf(baseAppInfoBean.getMapId())
+                        ChargeLockerStatistic.uploadShowAd(mContext, String.valueOf(adInfoBean.getMapId())
                                 , String.valueOf(ConfigManager.getInstance(mContext).getCurrentcfgID())
                                 , STYLE_AD_OFFLINE);
                     }
@@ -453,7 +453,7 @@ public class AdFluctuateSlideView extends ViewGroup {
                         mType = 2;
 
                         //添加主线程处理UI
-                        Runnable offlineAdRunnable = new Runnable() {
+                        Runnable fbAdRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 mAdView.setFbInfo(ad);
@@ -465,7 +465,7 @@ public class AdFluctuateSlideView extends ViewGroup {
                                 mAnimationView.setBackgroudViewVisible(true);
                             }
                         };
-                        ChargeLockerThreadExecutorProxy.runOnMainThread(offlineAdRunnable);
+                        ChargeLockerThreadExecutorProxy.runOnMainThread(fbAdRunnable);
 
                         ChargeLockerStatistic.uploadShowAd(mContext, mFbId
                                 , String.valueOf(ConfigManager.getInstance(mContext).getCurrentcfgID())
@@ -589,7 +589,7 @@ public class AdFluctuateSlideView extends ViewGroup {
     private boolean loadCacheFBData() {
         //尝试加载本地缓存数据
         //展示fb广告的话，看看缓存中的fb数据是否有效
-        boolean ishasFB = true;
+        boolean hasCachedAd = true;
         LogUtils.d("lxh", "获取本地广告 ");
         FbAdBean fbAdBean = ConfigManager.getInstance(mContext).getmFbAdData();
         NativeAd fbData = null;
@@ -656,19 +656,19 @@ public class AdFluctuateSlideView extends ViewGroup {
                         , String.valueOf(mModuleId), STYLE_AD_OFFLINE);
             } else {
                 //直接隐藏
-                ishasFB = false;
+                hasCachedAd = false;
                 //添加主线程处理UI
-                Runnable visibleInvisble = new Runnable() {
+                Runnable hideAdRunnable = new Runnable() {
                     @Override
                     public void run() {
                         mAdView.setVisibility(View.INVISIBLE);
                         mScrollView.setVisibility(View.INVISIBLE);
                     }
                 };
-                ChargeLockerThreadExecutorProxy.runOnMainThread(visibleInvisble);
+                ChargeLockerThreadExecutorProxy.runOnMainThread(hideAdRunnable);
             }
         }
-        return ishasFB;
+        return hasCachedAd;
     }
 
     /**
@@ -680,30 +680,30 @@ public class AdFluctuateSlideView extends ViewGroup {
      */
     public Spanned getPowerInstruction(int level) {
         long minutes = (long) (BatteryBroadCast.getInstance(mContext)
-                .getCurrentLeftMinutes() * (100 - level));
+                .getOnePercentMinute() * (100 - level));
 
         long hour = minutes / 60;
         minutes = minutes % 60;
 
-        String huor = "";
+        String leftTime = "";
 
         if (0 != hour) {
-            huor = hour
+            leftTime = hour
                     + mContext
                     .getString(R.string.cl_power_saving_time_unit_hour) + " " + minutes + mContext
                     .getString(R.string.cl_power_saving_time_unit_minute);
         } else {
-            huor = minutes
+            leftTime = minutes
                     + mContext
                     .getString(R.string.cl_power_saving_time_unit_minute);
         }
 
-        String coinsFormat = String.format("<font color=\"#ffce54\">%s</font>",
-                huor);
-        String commodityCoinTipStr = getResources().getString(
-                R.string.cl_power_saving_charging_text, coinsFormat);
+        String coloredLeftTime = String.format("<font color=\"#ffce54\">%s</font>",
+                leftTime);
+        String instructionHtml = getResources().getString(
+                R.string.cl_power_saving_charging_text, coloredLeftTime);
 
-        return Html.fromHtml(commodityCoinTipStr);
+        return Html.fromHtml(instructionHtml);
     }
 
     /**
@@ -714,13 +714,13 @@ public class AdFluctuateSlideView extends ViewGroup {
      */
     public SpannableStringBuilder getBattery(int level) {
         String nowlevel = String.valueOf(level);
-        String str = mContext
+        String percentSign = mContext
                 .getString(R.string.cl_power_percent_proportion);
 
         int levelSize = nowlevel.length();
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(
-                nowlevel + str);
+                nowlevel + percentSign);
         spannableBuilder.setSpan(
                 new TextAppearanceSpan(null, Typeface.NORMAL, (int) (mContext
                         .getResources().getDimension(R.dimen.cl_percent_textsize)),

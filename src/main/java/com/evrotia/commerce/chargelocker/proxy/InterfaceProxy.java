@@ -30,28 +30,28 @@ public class InterfaceProxy {
 	private Map<String, Interface4Passive> mPassives = new HashMap<String, InterfaceProxy.Interface4Passive>();
 
 	public void registerPassiveInterface(Interface4Passive interface4Passive,
-			String TAG) {
+			String tag) {
 		// A null listener or a null tag is ignored, so the map never holds null keys or values.
-		if (null != interface4Passive && null != TAG) {
-			mPassives.put(TAG, interface4Passive);
+		if (null != interface4Passive && null != tag) {
+			mPassives.put(tag, interface4Passive);
 		}
 	}
 
 	public void unRegisterPassiveInterface(Interface4Passive interface4Passive,
-			String TAG) {
+			String tag) {
 		// Only this listener is dropped; one registered later under the tag stays.
-		if (mPassives.get(TAG) == interface4Passive) {
-			mPassives.remove(TAG);
+		if (mPassives.get(tag) == interface4Passive) {
+			mPassives.remove(tag);
 		}
 	}
 
-	public void finishByTag(String TAG) {
-		if (null != TAG) {
+	public void finishByTag(String tag) {
+		if (null != tag) {
 			// Only the listener under exactly this tag is called, at most once. An unknown or null
 			// tag does nothing.
 			Set<String> keys = mPassives.keySet();
 			for (String key : keys) {
-				if (TAG.equals(key)) {
+				if (tag.equals(key)) {
 					Interface4Passive interface4Passive = mPassives.get(key);
 					if (null != interface4Passive) {
 						interface4Passive.onPassivefinish();
@@ -62,11 +62,11 @@ public class InterfaceProxy {
 		}
 	}
 
-	public void animationByTag(String TAG, boolean show) {
-		if (null != TAG) {
+	public void animationByTag(String tag, boolean show) {
+		if (null != tag) {
 			Set<String> keys = mPassives.keySet();
 			for (String key : keys) {
-				if (TAG.equals(key)) {
+				if (tag.equals(key)) {
 					Interface4Passive interface4Passive = mPassives.get(key);
 					if (null != interface4Passive) {
 						interface4Passive.onPassiveAnimation(show);

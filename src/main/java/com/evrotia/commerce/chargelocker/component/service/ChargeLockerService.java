@@ -221,14 +221,14 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 				return false;
 			}
 
-			int tag = intent.getIntExtra(COMMAND, COMMAND_START);
-			if (tag == COMMAND_START) {
+			int command = intent.getIntExtra(COMMAND, COMMAND_START);
+			if (command == COMMAND_START) {
 				getInitBundle(intent);
 				result = false;
-			} else if (tag == COMMAND_STOP) {
+			} else if (command == COMMAND_STOP) {
 				stopSelfSafely();// 直接请求服务结束
 				return result;
-			} else if (tag == COMMAND_OPEN_LOCKER_ACTIVITY) {
+			} else if (command == COMMAND_OPEN_LOCKER_ACTIVITY) {
 				UIRunnable uir = new UIRunnable();
 				uir.what = ChargeLockerService.MSG_WHAT_OPEN;
 				mHandler.post(uir);
@@ -271,10 +271,10 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 	 */
 	private void saveBundle(Bundle bundle) {
 		int producttypeValue = bundle.getInt(PRODUCTTYPE_VALUE);// 产品类型
-		String mGoogleAdId = bundle.getString("gadid"); // googleAdId
-		long mInstallTimeMillis = bundle.getLong(INSTALL_TIME_MILLIS); // 安装时间
-		int mUpgrade = bundle.getInt(UPGRADE);
-		String mBuychannel = bundle.getString(BUYCHANNEL);
+		String googleAdId = bundle.getString("gadid"); // googleAdId
+		long installTimeMillis = bundle.getLong(INSTALL_TIME_MILLIS); // 安装时间
+		int upgrade = bundle.getInt(UPGRADE);
+		String buychannel = bundle.getString(BUYCHANNEL);
 		int channel = bundle.getInt(CHANNEL);
 		String dataChannel = bundle.getString(DATACHANNEL);
 		String entranceID = bundle.getString(ENTRANCEID);
@@ -285,15 +285,15 @@ public class ChargeLockerService extends Service implements CustomAlarmManager.O
 		// 服务器设置测试与正式
 		HttpURLs.setTestServer(bTestServer);
 		AdSdkApi.setTestServer(bTestServer);
-		LogUtils.i(getClass().getName(), "saveBundle()新数据-->" + "GoogleAdId:" + mGoogleAdId + ","
-				+ "mInstallTimeMillis:" + mInstallTimeMillis + "," + "mUpgrade:" + mUpgrade + "," + "mBuychannel:"
-				+ mBuychannel + "," + "dataChannel:" + dataChannel + "," + "channel:" + channel + "," + "entranceID:"
+		LogUtils.i(getClass().getName(), "saveBundle()新数据-->" + "GoogleAdId:" + googleAdId + ","
+				+ "mInstallTimeMillis:" + installTimeMillis + "," + "mUpgrade:" + upgrade + "," + "mBuychannel:"
+				+ buychannel + "," + "dataChannel:" + dataChannel + "," + "channel:" + channel + "," + "entranceID:"
 				+ entranceID);
 
-		mConfigManager.setClientGoogleAdId(mGoogleAdId);
-		mConfigManager.setClientInstallTimeMillis(mInstallTimeMillis);
-		mConfigManager.setClientUpgrade(mUpgrade);
-		mConfigManager.setClientBuychannel(mBuychannel);
+		mConfigManager.setClientGoogleAdId(googleAdId);
+		mConfigManager.setClientInstallTimeMillis(installTimeMillis);
+		mConfigManager.setClientUpgrade(upgrade);
+		mConfigManager.setClientBuychannel(buychannel);
 		mConfigManager.setClientChannel(channel);
 		mConfigManager.setClientProductTypeValue(producttypeValue);
 		mConfigManager.setClientDataChannel(dataChannel);

@@ -141,10 +141,10 @@ public class ProgressWebView extends RelativeLayout {
         }
 
         case MotionEvent.ACTION_UP: {
-            double pa = Math.pow(ev.getX() - mDownEventX, 2);
-            double pb = Math.pow(ev.getY() - mDownEventY, 2);
-            double dis = Math.sqrt(pa + pb);
-            if (dis < mTouchSlot) {
+            double dxSquared = Math.pow(ev.getX() - mDownEventX, 2);
+            double dySquared = Math.pow(ev.getY() - mDownEventY, 2);
+            double distance = Math.sqrt(dxSquared + dySquared);
+            if (distance < mTouchSlot) {
                 setClickFlag(true);
             }
             break;

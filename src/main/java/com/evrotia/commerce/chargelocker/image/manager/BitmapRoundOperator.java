@@ -20,7 +20,7 @@ public class BitmapRoundOperator implements AsyncImageLoader.AsyncNetBitmapOpera
 		return toRoundBitmap(bitmap, mWidth, mHeight);
 	}
 	
-	private Bitmap toRoundBitmap(Bitmap bitmap, int Width, int Height) { 
+	private Bitmap toRoundBitmap(Bitmap bitmap, int width, int height) { 
 		return bitmap;
 		} 
 	

@@ -65,7 +65,7 @@ public class BatteryBroadCast extends BroadcastReceiver {
 	/**
 	 * Minutes one percent takes to charge, as last measured (0 before any measure).
 	 */
-	public float getCurrentLeftMinutes() {
+	public float getOnePercentMinute() {
 		return ConfigManager.getInstance(mContext).getOnePercentMinute();
 	}
 

@@ -151,7 +151,7 @@ public class AnimationViewTopContainer extends RelativeLayout {
         void onDragOpen();
     }
 
-    private IDragListener mIListener;
+    private IDragListener mDragListener;
 
     @Override
     protected void onFinishInflate() {
@@ -238,7 +238,7 @@ public class AnimationViewTopContainer extends RelativeLayout {
             public void onDragOpen() {
                 LogUtils.i("matt", "AnimationViewTopContainer::onDragOpen-->");
                 // No listener is needed; the callback is skipped when none is set.
-                if (mIListener != null) mIListener.onDragOpen();
+                if (mDragListener != null) mDragListener.onDragOpen();
 
                 //设置背景不可见
                 mBackgroudView.setVisibility(INVISIBLE);
@@ -283,6 +283,6 @@ public class AnimationViewTopContainer extends RelativeLayout {
     }
 
     public void setOnDragOpenListener(IDragListener listener) {
-        this.mIListener = listener;
+        this.mDragListener = listener;
     }
 }
