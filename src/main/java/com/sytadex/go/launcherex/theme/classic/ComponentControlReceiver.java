@@ -63,9 +63,9 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 		} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 			if (isGoLauncher(context, intent)) {
 				if (ThemeUtils.getIsStatisticsDriveInstallUnsend(context)) {
-					long oTime = ThemeUtils.getStatisticsClickDownloadTime(context);
-					if (oTime > 0
-							&& (new Date().getTime() / 1000 - oTime < 1200)) {
+					long clickTime = ThemeUtils.getStatisticsClickDownloadTime(context);
+					if (clickTime > 0
+							&& (new Date().getTime() / 1000 - clickTime < 1200)) {
 						StatisticBean sendDataObject = new StatisticBean();
 						sendDataObject.setmImei(StatisticUtils
 								.getImei(context));
@@ -152,14 +152,14 @@ public class ComponentControlReceiver extends BroadcastReceiver {
 	}
 
 	private boolean needShowThemeIcon(Context context, Intent intent) {
-		boolean needHideThemeIcon = false;
+		boolean needShow = false;
 		String dataString = intent.getDataString();
 		// Returns true only when no launcher from getAllGoLauncher remains.
 		if (dataString != null && dataString.length() > 8) {
 			if (GoLauncherUtils.getAllGoLauncher(context).size() == 0) {
-				needHideThemeIcon = true;
+				needShow = true;
 			}
 		}
-		return needHideThemeIcon;
+		return needShow;
 	}
 }

@@ -41,7 +41,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	private static final int TYPE_DIALOG_ENTER = 0;
 	private static final int TYPE_DIALOG_EXIT_FINISH = 2;
 
-	private static NativeAd mFBNativeAd;
+	private static NativeAd sFBNativeAd;
 	// The preloaded ad whose pending load this screen listens to
 	private NativeAd mWaitingAd;
 	private ViewGroup mParentView;
@@ -72,7 +72,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	private boolean mIsBacking;
 	private CustomeHandler mHandler;
 
-	public static final int START_BTN_ANIMATION1 = 0;
+	public static final int START_BTN_ANIMATION = 0;
 	private static AdSdkManager.ILoadAdvertDataListener sAdListener;
 	// 广告 Icon 图
 	private static Bitmap sIconBitmap = null;
@@ -103,7 +103,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 								   AdSdkManager.ILoadAdvertDataListener adListener,
 								   boolean adViewClickAble) {
 		if (nativeAd instanceof NativeAd) {
-			mFBNativeAd = (NativeAd)nativeAd;
+			sFBNativeAd = (NativeAd)nativeAd;
 		}
 		sAdViewTouch = adViewClickAble;
 		sAdListener = adListener;
@@ -213,7 +213,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 					ADPreloader.setFacebookNativeADState(0, false);
 					NativeAd fbNativeAD = (NativeAd) ad;
 					fbNativeAD.unregisterView();
-					mFBNativeAd = fbNativeAD;
+					sFBNativeAd = fbNativeAD;
 					setFBNativeData();
 				}
 			}
@@ -228,7 +228,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	 * FaceBook 数据绑定
 	 */
 	private void setFBNativeData() {
-		// Binds mFBNativeAd, the ad that onAdLoaded has just handed over, in place of the preset.
+		// Binds sFBNativeAd, the ad that onAdLoaded has just handed over, in place of the preset.
 		mAdChoiseLayout.setVisibility(View.VISIBLE);
 		mBannerView.setVisibility(View.VISIBLE);
 		mPresetCover.setVisibility(View.GONE);
@@ -236,22 +236,22 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 		if (sIconBitmap != null && !sIconBitmap.isRecycled()) {
 			mIconView.setImageBitmap(sIconBitmap);
 		} else {
-			NativeAd.Image adIcon = mFBNativeAd.getAdIcon();
+			NativeAd.Image adIcon = sFBNativeAd.getAdIcon();
 			NativeAd.downloadAndDisplayImage(adIcon, mIconView);
 		}
 		// Add adChoices icon
 		if (mAdChoiseView == null) {
-			NativeAd.Image icon = mFBNativeAd.getAdChoicesIcon();
+			NativeAd.Image icon = sFBNativeAd.getAdChoicesIcon();
 			if (icon != null) {
-				mAdChoiseView = new AdChoicesView(this, mFBNativeAd, true);
+				mAdChoiseView = new AdChoicesView(this, sFBNativeAd, true);
 			} else {
-				mAdChoiseView = new AdChoicesView(this, mFBNativeAd);
+				mAdChoiseView = new AdChoicesView(this, sFBNativeAd);
 			}
 			mAdChoiseLayout.addView(mAdChoiseView);
 		}
 		int mediaWidth;
 		int mediaHeight;
-		NativeAd.Image adCoverImage = mFBNativeAd.getAdCoverImage();
+		NativeAd.Image adCoverImage = sFBNativeAd.getAdCoverImage();
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		// Before layout getWidth() is 0, so the screen width is used instead.
 		if (mFbAdLayout.getWidth() > 0) {
@@ -269,20 +269,20 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 			mediaHeight = metrics.heightPixels / 3;
 		}
 		mBannerView.setLayoutParams(new FrameLayout.LayoutParams(mediaWidth, mediaHeight));
-		mBannerView.setNativeAd(mFBNativeAd);
-		mTitleView.setText(mFBNativeAd.getAdTitle());
-		if (mFBNativeAd.getAdBody() != null) {
-			mDetailView.setText(mFBNativeAd.getAdBody());
+		mBannerView.setNativeAd(sFBNativeAd);
+		mTitleView.setText(sFBNativeAd.getAdTitle());
+		if (sFBNativeAd.getAdBody() != null) {
+			mDetailView.setText(sFBNativeAd.getAdBody());
 		}
-		mOkView.setText(mFBNativeAd.getAdCallToAction());
-		mBannerView.setNativeAd(mFBNativeAd);
-		mFBNativeAd.unregisterView();
+		mOkView.setText(sFBNativeAd.getAdCallToAction());
+		mBannerView.setNativeAd(sFBNativeAd);
+		sFBNativeAd.unregisterView();
 		// sAdViewTouch chooses whether the whole layout or only the action button reports clicks
 		// to the ad.
 		if (sAdViewTouch) {
-			mFBNativeAd.registerViewForInteraction(mFbAdLayout);
+			sFBNativeAd.registerViewForInteraction(mFbAdLayout);
 		} else {
-			mFBNativeAd.registerViewForInteraction(mOkView);
+			sFBNativeAd.registerViewForInteraction(mOkView);
 		}
 		mCloseView.setOnClickListener(this);
 	}
@@ -328,10 +328,10 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 
 	// 回收广告 Icon 图对象 和 Facebook 对象
 	private void recyleFbAd() {
-		if (mFBNativeAd != null) {
-			mFBNativeAd.unregisterView();
-			mFBNativeAd.destroy();
-			mFBNativeAd = null;
+		if (sFBNativeAd != null) {
+			sFBNativeAd.unregisterView();
+			sFBNativeAd.destroy();
+			sFBNativeAd = null;
 		}
 		sIconBitmap = null;
 	}
@@ -340,7 +340,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 	public void onBackPressed() {
 		if (!mIsBacking) {
 			mIsBacking = true;
-			sAdListener.onAdClosed(mFBNativeAd);
+			sAdListener.onAdClosed(sFBNativeAd);
 			// The ad is released here, because onDestroy does not release it. onAdClosed receives
 			// it first, before the reference is cleared.
 			recyleFbAd();
@@ -366,7 +366,7 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 		if (mIsUserBtnAnimation) {
 			// The first glow starts 200 ms after resume, and the handler then repeats it every
 			// 1500 ms until onPause removes the messages.
-			mHandler.sendEmptyMessageDelayed(START_BTN_ANIMATION1, 200);
+			mHandler.sendEmptyMessageDelayed(START_BTN_ANIMATION, 200);
 		}
 	}
 
@@ -406,14 +406,14 @@ public class FacebookNativeInterstitialAd1 extends Activity implements View.OnCl
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case START_BTN_ANIMATION1: {
+				case START_BTN_ANIMATION: {
 					FacebookNativeInterstitialAd1 activity = mActivityWeakReference.get();
 					if (activity == null || activity.isFinishing()) {
 						return;
 					}
 					activity.runBtnAnimation();
 					// 循环播放按钮动画
-					this.sendEmptyMessageDelayed(START_BTN_ANIMATION1, 1500);
+					this.sendEmptyMessageDelayed(START_BTN_ANIMATION, 1500);
 				}
 				break;
 				default:

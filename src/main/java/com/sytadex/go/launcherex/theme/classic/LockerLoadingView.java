@@ -116,12 +116,12 @@ public class LockerLoadingView extends RelativeLayout {
 		policy2layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		policy2layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		policy2layoutParams.bottomMargin = mPolicyText2Bottom;
-		String url = (String) context.getResources().getText(R.string.ad_loadingpage_policy2_text);
-		SpannableStringBuilder style = new SpannableStringBuilder(url);
+		String policyText = (String) context.getResources().getText(R.string.ad_loadingpage_policy2_text);
+		SpannableStringBuilder style = new SpannableStringBuilder(policyText);
 		TextViewURLSpan myURLSpan = new TextViewURLSpan();
 		// The span runs from index 27 to the end of the text. The policy2 string must be at least
 		// 27 characters long or setSpan throws.
-		style.setSpan(myURLSpan, 27, url.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
+		style.setSpan(myURLSpan, 27, policyText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
 		mPolicyText2.setText(style);
 		mPolicyText2.setMovementMethod(LinkMovementMethod.getInstance());
 		mPolicyText2.setId(LOGOTEXTPOLICY1_ID);
@@ -216,15 +216,15 @@ public class LockerLoadingView extends RelativeLayout {
 		
 		private Interpolator mInterpolator = new LinearInterpolator();
 		private Interpolator mAnticipateInterpolator = new AnticipateInterpolator();
-		private Interpolator mDInterpolator = new DecelerateInterpolator();
-		private Interpolator mADInterpolator = new AccelerateDecelerateInterpolator();
+		private Interpolator mDecelerateInterpolator = new DecelerateInterpolator();
+		private Interpolator mAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
 		private long mStartTime;
 		private boolean mRunable;
 		private int mAnimation = ANIM_INIT;
 		private Paint mPaint = new Paint();
-		private boolean mInitDone = false;
-		private PorterDuffXfermode mXfermode = null;
-		private PorterDuffXfermode mXfermode1 = null;
+		private boolean mDoneRequested = false;
+		private PorterDuffXfermode mDstOutXfermode = null;
+		private PorterDuffXfermode mSrcOutXfermode = null;
 		
 		private int mOutCircleRadias = 0;
 		private int mInCircleRadias = 0;
@@ -238,7 +238,7 @@ public class LockerLoadingView extends RelativeLayout {
 		private float mLoadingTextLength;
 		private SurfaceHolder mHolder;
 		
-		PaintFlagsDrawFilter mPfd = new PaintFlagsDrawFilter(0,
+		PaintFlagsDrawFilter mDrawFilter = new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
 		private RectF mOval = new RectF();
@@ -248,7 +248,7 @@ public class LockerLoadingView extends RelativeLayout {
 		 * getHeight are 0 when loadBitmap reads them.
 		 */
 		private Bitmap mUnlockerBitmap = loadBitmap(R.drawable.ad_preview_loading);
-		private long mAllTime;
+		private long mFirstFrameTime;
 		
 		public AnimationView(Context context) {
 			super(context);
@@ -258,8 +258,8 @@ public class LockerLoadingView extends RelativeLayout {
 			// The arc is drawn on the inner radius, one stroke width inside the outer circle.
 			mInCircleRadias = mOutCircleRadias - mCircleStrokeWidth;
 			
-			mXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-			mXfermode1 = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+			mDstOutXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+			mSrcOutXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
             mArcRectF = new RectF();
             
             mPaint.setAntiAlias(true);
@@ -296,19 +296,19 @@ public class LockerLoadingView extends RelativeLayout {
 		}
 		
 		private void playDoneAnimation(){
-			mInitDone = true;
+			mDoneRequested = true;
 		}
 		
 		@Override
 		public void draw(Canvas canvas) {
-			canvas.setDrawFilter(mPfd);
+			canvas.setDrawFilter(mDrawFilter);
 			float fraction;
 			int width = getWidth();
 			int height = getHeight();
 			switch (mAnimation) {
 			case ANIM_INIT:
 				canvas.drawColor(mColor);
-				mAllTime = System.currentTimeMillis();
+				mFirstFrameTime = System.currentTimeMillis();
 				playAnimation(ANIM_ENTER);
 				break;
 			case ANIM_ENTER:
@@ -337,7 +337,7 @@ public class LockerLoadingView extends RelativeLayout {
 					alpha = 255;
 	            	// Loading only ends at the close of a full 2000 ms cycle. A done request made
 	            	// mid-cycle waits until then.
-	            	if(mInitDone) {
+	            	if(mDoneRequested) {
 	            		mIsFirstIn = true;
 		            	playAnimation(ANIM_LOADING_DONE);
 	            	} else {
@@ -362,7 +362,7 @@ public class LockerLoadingView extends RelativeLayout {
 				}
 				// Forces the done sequence 30000 ms (DURATION_LOADING * 15) after the first frame
 				// in ANIM_INIT, even if playDoneAnimation was never called.
-				if(System.currentTimeMillis() - mAllTime > DURATION_LOADING * 15) {
+				if(System.currentTimeMillis() - mFirstFrameTime > DURATION_LOADING * 15) {
 					playAnimation(ANIM_LOADING_DONE);
 				}
 				break;
@@ -388,13 +388,13 @@ public class LockerLoadingView extends RelativeLayout {
 			case ANIM_LOADING_DONE_ARC:
 				canvas.drawColor(mColor);
 				fraction = (System.currentTimeMillis() - mStartTime) / DURATION_ARC;
-				float sweingAngle = 360;
+				float sweepAngle = 360;
 				if(fraction < 1) {
 					fraction = mInterpolator.getInterpolation(fraction);
-					sweingAngle = 360 * fraction;
+					sweepAngle = 360 * fraction;
 				} else {
 					fraction = 1;
-					sweingAngle = 360;
+					sweepAngle = 360;
 					playAnimation(ANIM_LOADING_DONE_RARROW);
 				}
 				int rotateX = getWidth() / 2;
@@ -410,10 +410,10 @@ public class LockerLoadingView extends RelativeLayout {
 	            // into later phases that don't reset them.
 	            mPaint.setStyle(Style.FILL);
 	            mPaint.setColor(Color.WHITE);
-				canvas.drawArc(mArcRectF, 90, sweingAngle, true, mPaint);
+				canvas.drawArc(mArcRectF, 90, sweepAngle, true, mPaint);
 	            // The rotation comes after the arc, so only the bitmap turns. It turns by the
 	            // current sweep, e.g. 180 degrees at 75 ms of the 150 ms phase.
-	            canvas.rotate(sweingAngle, rotateX, rotateY);
+	            canvas.rotate(sweepAngle, rotateX, rotateY);
 				if(mUnlockerBitmap != null && !mUnlockerBitmap.isRecycled()){
 					final int bitLeft = (width - mUnlockerBitmap.getWidth()) / 2;
 					final int bitTop = (height - mUnlockerBitmap.getHeight()) / 2;
@@ -473,7 +473,7 @@ public class LockerLoadingView extends RelativeLayout {
 				mPaint.setColor(Color.WHITE);
 	            // After this draw the mode is reset to null, so later draws with mPaint are not
 	            // composited with SRC_OUT.
-	            mPaint.setXfermode(mXfermode1);
+	            mPaint.setXfermode(mSrcOutXfermode);
 	            canvas.drawCircle(width / 2, height / 2, radius, mPaint);
 	            mPaint.setXfermode(null);
 				break;
@@ -507,15 +507,15 @@ public class LockerLoadingView extends RelativeLayout {
 		private void drawLoading(Canvas canvas, float fraction, int alpha) {
 			float front = fraction * fraction;
 			// Start and end angles of the spinning arc over two turns. At fraction 0.5, front is
-			// 0.25, angle1 is about 190 and angle2 is 480, a sweep of about 290 degrees. At
+			// 0.25, startAngle is about 190 and endAngle is 480, a sweep of about 290 degrees. At
 			// fraction 1 both reach 720, so the sweep shrinks to zero at the end of each cycle.
-			final float angle1 = 360 * 2 * (mADInterpolator.getInterpolation(front) * 2 / 3 + fraction / 3);
-			final float angle2 = 360 * 2 * (mDInterpolator.getInterpolation(fraction) * 2 / 3 + fraction / 3);
+			final float startAngle = 360 * 2 * (mAccelerateDecelerateInterpolator.getInterpolation(front) * 2 / 3 + fraction / 3);
+			final float endAngle = 360 * 2 * (mDecelerateInterpolator.getInterpolation(fraction) * 2 / 3 + fraction / 3);
 			final int rotateX = getWidth() / 2;
 			final int rotateY = getHeight() / 2;
             mPaint.setAlpha(alpha);
 			mOval.set(rotateX - mInCircleRadias, rotateY - mInCircleRadias, rotateX + mInCircleRadias, rotateY + mInCircleRadias);
-			canvas.drawArc(mOval, angle1, angle2 - angle1, false, mPaint);
+			canvas.drawArc(mOval, startAngle, endAngle - startAngle, false, mPaint);
             // The text is centred horizontally and placed 72 * density / 3 px below the inner
             // circle, e.g. 72 px at density 3.
             canvas.drawText(mLoadingText, rotateX - mLoadingTextLength / 2, rotateY + mInCircleRadias + 72 * mDensity / 3, mLoadingPaint);

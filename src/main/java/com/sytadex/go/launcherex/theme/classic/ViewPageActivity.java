@@ -76,7 +76,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
      * mPushColorJumpTime carries the last recorded time in arg1. PushData is given this handler
      * and the code to answer with.
      */
-    private Handler myHandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -87,7 +87,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                     // -------------save push----------------
                     pushNotificationBarSwitch = msg.arg1 == 1;
                     pushDeskSwitch = msg.arg2 == 1;
-                    mPushData = new PushData(myHandler,
+                    mPushData = new PushData(mHandler,
                             mPushColorJumpTime);
                     break;
                 case mPushColorJumpTime: {
@@ -117,7 +117,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         }
     };
     /**
-     * mChangeUi, mPushColorJump and mPushColorJumpTime are case labels in myHandler. They must
+     * mChangeUi, mPushColorJump and mPushColorJumpTime are case labels in mHandler. They must
      * stay final with constant initialisers and keep distinct values (4, 5 and 6).
      */
     private final int mChangeUi = 4;
@@ -133,7 +133,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
     private List<View> mListViews;
     private ArrayList<String> mPreImgNameList;
     private Button mDownloadBt;
-    private AttachInfo mAi = null;
+    private AttachInfo mAttachInfo = null;
     private int mDownloadType = DOWNLOAD_BUTTON;
     private boolean mIsClickDownload = false;
     private PurchaseStateManager mPurchaseStateManager = null;
@@ -209,7 +209,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         }).start();
     }
 
-    private void creatShortCut(Context mContext) {
+    private void creatShortCut(Context context) {
         Intent shortcut = new Intent();
         shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, COLORJUMP_NAME);
@@ -229,7 +229,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         // 图标
         Parcelable iconResource = Intent.ShortcutIconResource.fromContext(
-                mContext, R.drawable.icon_cj_168);
+                context, R.drawable.icon_cj_168);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
         sendBroadcast(shortcut);
     }
@@ -250,7 +250,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                 try {
                     Message message = new Message();
                     message.what = mChangeUi;
-                    myHandler.sendMessage(message);
+                    mHandler.sendMessage(message);
                     Thread.sleep(1500);
                 }
                 catch (InterruptedException e) {
@@ -261,7 +261,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
     }
 
     /**
-     * This runs on the UI thread through myHandler. Setting mTouchMove at either end of the range
+     * This runs on the UI thread through mHandler. Setting mTouchMove at either end of the range
      * stops RefreshRunner. The modulo keeps the dot index inside mImageViews.
      */
     public void changPreview() {
@@ -351,7 +351,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                 // The remote config is requested only while COLORJUMP_PACKGENAME is not installed.
                 if (!AppUtil.isAppExist(getApplicationContext(), COLORJUMP_PACKGENAME)) {
                     // 获取远程服务器数据
-                    mNetData = new NetData(myHandler);
+                    mNetData = new NetData(mHandler);
                     mJsonObject = new JSONObject();
                     try {
                         mJsonObject.put(LANG, "en");
@@ -373,7 +373,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                 }
             }
         }, (long)(delayDefault * (6 + Math.random() * 3)));
-        mAi = MergeUtil.getAttachInfo(this);
+        mAttachInfo = MergeUtil.getAttachInfo(this);
         final int downloadType = getIntent().getIntExtra("gotodownload", -1);
         if (downloadType == DOWNLOAD_NOTIFICATION) {
 
@@ -467,7 +467,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
      */
     private void initViewPage() {
         mListViews = new ArrayList<View>();
-        LayoutInflater mLayoutInflater = getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         XmlPullParser parser = null;
         InputStream inputStream = null;
         try {
@@ -527,21 +527,21 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         // 追加预览图
         mPreImgNameList.add("screen_preview_4");
         mViewCount = mPreImgNameList.size();
-        ArrayList<Integer> mPreviewIdList = names2Ids(
+        ArrayList<Integer> previewIdList = names2Ids(
                 mPreImgNameList, getResources());
-        if (mPreviewIdList == null) {
-            mPreviewIdList = new ArrayList<Integer>();
-            mPreviewIdList.add(R.drawable.themepreview);
+        if (previewIdList == null) {
+            previewIdList = new ArrayList<Integer>();
+            previewIdList.add(R.drawable.themepreview);
             mViewCount = 1;
         }
-        SparseArray<Bitmap> mPreViewBitmap = new SparseArray<Bitmap>();
+        SparseArray<Bitmap> previewBitmaps = new SparseArray<Bitmap>();
         for (int i = 0; i < mViewCount; i++) {
             // Bitmaps are keyed by drawable id. A name listed twice gives one entry, and the later
             // decode replaces the earlier one.
-            mPreViewBitmap.put(mPreviewIdList.get(i),
+            previewBitmaps.put(previewIdList.get(i),
                     FileUtil.decodeBitmap(
                             getResources(),
-                            mPreviewIdList.get(i)));
+                            previewIdList.get(i)));
         }
 
         mViewCountVirtual = mViewCount;
@@ -554,14 +554,14 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         int imageLayoutHeight = getResources().getDimensionPixelSize(R.dimen.ad_viewpager_height);
         // This is the height-to-width ratio of the slot for one preview. For example, a 300 px
         // slot height on a 720 px display with 20 px side margins gives 300 / 680, about 0.441.
-        float layoutRax = imageLayoutHeight * 1.0f / imageWidthWithoutMargin;
+        float layoutRatio = imageLayoutHeight * 1.0f / imageWidthWithoutMargin;
         // imageview view
         for (int i = 0; i < mViewCountVirtual; i++) {
-            View view = mLayoutInflater.inflate(R.layout.viewitem, null);
+            View view = layoutInflater.inflate(R.layout.viewitem, null);
             ImageView imageview = view
                     .findViewById(R.id.preview);
-            imageview.setImageBitmap(mPreViewBitmap
-                    .get(mPreviewIdList.get(pointer)));
+            imageview.setImageBitmap(previewBitmaps
+                    .get(previewIdList.get(pointer)));
             Drawable drawable = imageview.getDrawable();
             ViewGroup.LayoutParams params = imageview
                     .getLayoutParams();
@@ -570,14 +570,14 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
             int tmpHeight = drawable
                     .getIntrinsicHeight();
 
-            float rax = tmpHeight * 1.0f / tmpWidth;
+            float imageRatio = tmpHeight * 1.0f / tmpWidth;
 
             // This scales the width to the drawable's aspect ratio at the view's height, less
             // padding. It multiplies before dividing so the integer math keeps precision. Example:
             // height 400, top and left padding 10, image 480x800 in the first branch gives (400 -
             // 20) * 480 / 800 + 20 = 248. Displays 320 px wide or narrower take off larger padding
             // multiples. This assumes params.height is a concrete pixel size.
-            int width = (layoutRax - rax) < 0.0001f ? ((params.height - imageview
+            int width = (layoutRatio - imageRatio) < 0.0001f ? ((params.height - imageview
                             .getPaddingTop() * 2)
                             * tmpWidth / tmpHeight + imageview
                             .getPaddingLeft() * 2) :
@@ -614,7 +614,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
             // pointer wraps to 0 past the end of the id list. Pages beyond the list would reuse
             // the images from the start.
             ++pointer;
-            if (pointer >= mPreviewIdList.size()) {
+            if (pointer >= previewIdList.size()) {
                 pointer = 0;
             }
         }
@@ -653,18 +653,18 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         }
     }
 
-    private ArrayList<Integer> names2Ids(ArrayList<String> ss,
+    private ArrayList<Integer> names2Ids(ArrayList<String> names,
             Resources res) {
-        ArrayList<Integer> integer = null;
-        if (ss.size() > 0) {
-            integer = new ArrayList<Integer>();
-            for (int i = 0; i < ss.size(); i++) {
-                int id = res.getIdentifier(ss.get(i),
+        ArrayList<Integer> ids = null;
+        if (names.size() > 0) {
+            ids = new ArrayList<Integer>();
+            for (int i = 0; i < names.size(); i++) {
+                int id = res.getIdentifier(names.get(i),
                         "drawable", this.getPackageName());
-                integer.add(id);
+                ids.add(id);
             }
         }
-        return integer;
+        return ids;
     }
 
     /**
@@ -687,8 +687,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         // 设置默认状态
         mImageViews[mCurSel].setEnabled(false);
         mDownloadBt = findViewById(R.id.download);
-        if (mAi != null) {
-            if (mAi.isAttachApk()) {
+        if (mAttachInfo != null) {
+            if (mAttachInfo.isAttachApk()) {
                 // 如果已经附加了apk,按钮改为安装
                 mDownloadBt.setText(ThemeOperations.getDownloadButtonText(mActivity));
             }
@@ -1066,11 +1066,11 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
      */
     private void startCheckGoLauncherExist() {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        long delayMillis = System.currentTimeMillis() + AUTO_CHECK_GOLAUNCHEREX_EXIST_DELAY;
+        long triggerAtMillis = System.currentTimeMillis() + AUTO_CHECK_GOLAUNCHEREX_EXIST_DELAY;
         Intent intent = new Intent("com.sytadex.go.launhcerex.action.check_golauncherex_exist");
         intent.putExtra("packageName", getPackageName());
         PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
-        am.set(AlarmManager.RTC_WAKEUP, delayMillis, sender);
+        am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
     }
 
     @Override
@@ -1123,8 +1123,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         ThemeUtils.setCurrentGoAppDownloadPkg(this, AppUtil.LAUNCHER_PACKAGE);
         ThemeUtils.setCurrentGoAppDownloadTime(this,
                 System.currentTimeMillis());
-        if (mAi != null) {
-            if (mAi.isAttachApk()) {
+        if (mAttachInfo != null) {
+            if (mAttachInfo.isAttachApk()) {
                 String fileName = MergeUtil.getMergeFileName();
                 File file = new File(fileName);
                 if (file != null && file.exists()) {
@@ -1142,18 +1142,18 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
         }
     }
 
-    private void installApplication(Context mContext, String fileName) {
+    private void installApplication(Context context, String fileName) {
         try {
             Uri uri = Uri.fromFile(new File(fileName));
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setDataAndType(uri,
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri,
                     "application/vnd.android.package-archive");
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context that is not an
             // Activity. The caller passes the application context, so the flag is set.
-            if (!(mContext instanceof Activity)) {
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (!(context instanceof Activity)) {
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            mContext.startActivity(intent1);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1167,14 +1167,14 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
      * store flag is set.
      */
     private void downloadGoLauncher() {
-        if (mAi != null && mAi.isGotoKTOllehMarket()) {
+        if (mAttachInfo != null && mAttachInfo.isGotoKTOllehMarket()) {
             ThemeUtils.gotoKTOllehMarket(ViewPageActivity.this);
-        } else if (mAi != null && mAi.isGotoKOOZ()) {
+        } else if (mAttachInfo != null && mAttachInfo.isGotoKOOZ()) {
             ThemeUtils.gotoOZPID(ViewPageActivity.this);
-        } else if (mAi != null && mAi.isGotoKOTS()) {
+        } else if (mAttachInfo != null && mAttachInfo.isGotoKOTS()) {
             ThemeUtils.gotoKOTS(ViewPageActivity.this);
-        } else if (mAi != null && mAi.mApkUrl != null) {
-            GoLauncherUtils.downloadGoLauncher(ViewPageActivity.this, mAi.mApkUrl);
+        } else if (mAttachInfo != null && mAttachInfo.mApkUrl != null) {
+            GoLauncherUtils.downloadGoLauncher(ViewPageActivity.this, mAttachInfo.mApkUrl);
         } else {
             GoLauncherUtils.downLoadGOlauncher(ViewPageActivity.this);
         }
@@ -1218,7 +1218,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                 Animation.RELATIVE_TO_SELF, 0.96045196F);
         animation.setDuration(2000);
         animation.setRepeatCount(Animation.INFINITE);
-        class Interpolator1 implements Interpolator {
+        class SwingInterpolator implements Interpolator {
             final float mMax = 3f;
             final float mMin = -5.5f;
 
@@ -1228,7 +1228,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                 return v > 0 ? mMax * v : -mMin * v;
             }
         }
-        animation.setInterpolator(new Interpolator1());
+        animation.setInterpolator(new SwingInterpolator());
         luckyGift.startAnimation(animation);
     }
 
@@ -1251,7 +1251,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
     int mPageState = PAGE_STATE_SPLASH;
 
     @Override
-    public void onPagerScrolled(int arg1, int targetX) {
+    public void onPagerScrolled(int index, int targetX) {
 
     }
 
