@@ -160,7 +160,7 @@ public class ChargeBatteryActivityTest {
         return file.toURI().toString();
     }
 
-    /** Job 14: plugging in opens the lock screen with level, time left and stage; unplugging stops it. */
+    /** Plugging in opens the lock screen with level, time left and stage; unplugging stops it. */
     @Test
     public void chargingOpensLockScreenAndUnplugReportsDuration() throws Exception {
         config(false, true);
@@ -206,7 +206,7 @@ public class ChargeBatteryActivityTest {
         assertTrue(statistics(mApp).contains("||f000_locker||1||"));
     }
 
-    /** Job 15: the offline ad in its style, images loaded; click opens it and leaves; drag open and
+    /** The offline ad in its style, images loaded; click opens it and leaves; drag open and
      *  remove; a failed load shows the cached ad. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -249,7 +249,7 @@ public class ChargeBatteryActivityTest {
         await(() -> statistics(mApp).contains("||ad_del||1||"));
     }
 
-    /** Job 15: a Facebook ad takes the taps of its whole view: the banner counts at position 1 and
+    /** A Facebook ad takes the taps of its whole view: the banner counts at position 1 and
      *  opens the ad's link; drag open counts at position 2. */
     @Test
     public void facebookAdBannerTapAndDragOpenCountAndOpenLink() throws Exception {
@@ -307,7 +307,7 @@ public class ChargeBatteryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 16: a short slide stays, a full one unlocks; the close dialog turns the locker off, and
+    /** A short slide stays, a full one unlocks; the close dialog turns the locker off, and
      *  without it close just leaves. */
     @Test
     public void slideUnlocksAndCloseDialogTurnsLockerOff() throws Exception {
@@ -338,7 +338,7 @@ public class ChargeBatteryActivityTest {
         assertEquals(dialog, ShadowAlertDialog.getLatestDialog());
     }
 
-    /** Job 17: openLink shows the page in ProgressWebView; an empty URL starts nothing. */
+    /** OpenLink shows the page in ProgressWebView; an empty URL starts nothing. */
     @Test
     public void openLinkLoadsPageInProgressWebView() {
         assertFalse(ChargeWebActivity.openLink(mApp, ""));

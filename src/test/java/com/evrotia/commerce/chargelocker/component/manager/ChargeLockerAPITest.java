@@ -44,7 +44,7 @@ public class ChargeLockerAPITest {
 		return mStarted != null;
 	}
 
-	/** Job 11: the launcher activity starts the locker service with its parameters. */
+	/** The launcher activity starts the locker service with its parameters. */
 	@Test
 	public void launcherActivityStartsTheLocker() throws Exception {
 		Robolectric.buildActivity(ViewPageActivity.class).create();
@@ -56,7 +56,7 @@ public class ChargeLockerAPITest {
 		assertEquals(Integer.parseInt(Statistics.getUID(mApp)), params.getInt(ChargeLockerService.CHANNEL));
 	}
 
-	/** Job 19: a bad parameter is reported as a 103 record in the || format; the locker still starts. */
+	/** A bad parameter is reported as a 103 record in the || format; the locker still starts. */
 	@Test
 	public void badParameterReachesStatistics() throws Exception {
 		ChargeLockerAPI.initAPI(mApp, ProductInfo.ProductType.GoLauncher, "gaid", 1L, 0, "", "", 5);

@@ -54,7 +54,7 @@ public class ConfigManagerTest {
 		mCm.upConfig(new LockercfgBean(json));
 	}
 
-	/** Job 18: the user's switches turn the locker and its ad off and on again. */
+	/** The user's switches turn the locker and its ad off and on again. */
 	@Test
 	public void userSwitchesDecideLockerAndAd() throws Exception {
 		assertFalse(mCm.lockerUsable());

@@ -82,7 +82,7 @@ public class ChargeLockerServiceTest {
 		return stopped;
 	}
 
-	/** Job 12: the start bundle is kept, the open command opens the lock screen, stop ends the process. */
+	/** The start bundle is kept, the open command opens the lock screen, stop ends the process. */
 	@Test
 	public void serviceKeepsParamsAndFollowsCommands() {
 		mCm.setLastConfigTimeMillis(System.currentTimeMillis());
@@ -129,7 +129,7 @@ public class ChargeLockerServiceTest {
 		assertTrue(stopsAtStart());
 	}
 
-	/** Job 13: the config from the server is applied, its time kept, and it survives a restart. */
+	/** The config from the server is applied, its time kept, and it survives a restart. */
 	@Test
 	public void configComesFromServerAndSurvivesRestart() throws Exception {
 		ServiceController<ChargeLockerService> service = start();
@@ -162,7 +162,7 @@ public class ChargeLockerServiceTest {
 		service.destroy();
 	}
 
-	/** Job 12's daily alarm: set a day after the last config, firing it asks for the config. */
+	/** The daily alarm: set a day after the last config, firing it asks for the config. */
 	@Test
 	public void dailyAlarmAsksForConfig() throws Exception {
 		mCm.setLastConfigTimeMillis(System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS);

@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 9: the launcher's broadcasts reach the manifest's ComponentControlReceiver. */
+/** The launcher's broadcasts reach the manifest's ComponentControlReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentControlReceiverTest {
 	private static final String LAUNCHER = "com.vivid.launcher";

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6 and 10: the lucky gift, the full-screen ads and the welcome page's native ad. */
+/** The lucky gift, the full-screen ads and the welcome page's native ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAdsTest {
 	@Rule

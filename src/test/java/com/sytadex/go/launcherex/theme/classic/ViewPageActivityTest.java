@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The theme app's jobs, run from its launcher activity. */
+/** The theme app, run from its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPageActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
