@@ -354,8 +354,6 @@ public class LockerLoadingView extends RelativeLayout {
 				if(mUnlockerBitmap != null && !mUnlockerBitmap.isRecycled()){
 					final int bitLeft = (width - mUnlockerBitmap.getWidth()) / 2;
 					final int bitTop = (height - mUnlockerBitmap.getHeight()) / 2;
-					final int right = (width + mUnlockerBitmap.getWidth()) / 2;
-					final int bottom = (height + mUnlockerBitmap.getHeight()) / 2;
 					// Drawn with mPaint, whose alpha drawLoading just set, so the bitmap fades in
 					// together with the arc.
 					canvas.drawBitmap(mUnlockerBitmap, bitLeft, bitTop, mPaint);
@@ -369,7 +367,6 @@ public class LockerLoadingView extends RelativeLayout {
 			case ANIM_LOADING_DONE:
 				canvas.drawColor(mColor);
 				fraction = (System.currentTimeMillis() - mStartTime) / DURATION_LOADING;
-				float offsetnew = mCircleStrokeWidth * 1.6f;
 				// The done phase runs for half of DURATION_LOADING, 1000 ms, and then hands over
 				// to the arc sweep.
 				if(fraction < 0.5f) {

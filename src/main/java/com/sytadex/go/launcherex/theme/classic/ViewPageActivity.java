@@ -832,7 +832,6 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener,
                                 Dialog dialog = new Dialog(ViewPageActivity.this, R.style.continue_to_ad_dialog);
                                 dialog.setCancelable(false);
                                 dialog.setContentView(R.layout.continue_to_video);
-                                TextView textView = dialog.findViewById(R.id.continue_to_ad_text);
                                 Button button = dialog.findViewById(R.id.continue_to_ad_button);
                                 button.setOnClickListener(this);
                                 dialog.show();
